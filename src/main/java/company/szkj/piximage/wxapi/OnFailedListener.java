@@ -1,0 +1,5 @@
+package company.szkj.piximage.wxapi;
+
+public interface OnFailedListener {
+    void loadFailed();
+}
