@@ -20,11 +20,11 @@ import com.yljt.platform.widget.dailog.LProgressLoadingDialog;
 import company.szkj.piximage.base.ABaseActivity;
 import company.szkj.piximage.center.HomeFragment;
 import company.szkj.piximage.dialog.AppUpdateDialog;
-import company.szkj.piximage.imageframe.HighBaseImageActivity;
+import company.szkj.piximage.ui.imageframe.HighBaseImageActivity;
 import company.szkj.piximage.main.kt.PickerImagePixActivity;
 import company.szkj.piximage.main.mosaic.MosaicImageActivity;
-import company.szkj.piximage.main.ps.PSImageActivity;
-import company.szkj.piximage.pay.ApaActivity;
+import company.szkj.piximage.ui.ps.PSImageActivity;
+import company.szkj.piximage.ui.pay.ApaActivity;
 import company.szkj.usersystem.OnNetLoadDataListener;
 import company.szkj.usersystem.UserSystemUtils;
 

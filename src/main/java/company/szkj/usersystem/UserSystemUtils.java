@@ -36,6 +36,7 @@ import company.szkj.piximage.ui.pay.ApaActivity;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class UserSystemUtils implements IConstant {
     public static final String TASK_TAG_VIDEO = MoneyUtils.getCurTimeInt() + "_look_video";
@@ -526,8 +527,8 @@ public class UserSystemUtils implements IConstant {
             c.set(Calendar.DATE, c.get(Calendar.DATE) + addDays);
             String dueDay = TimeUtils.milliseconds2StringOnlyDay(c.getTimeInMillis());
             if (!TextUtils.isEmpty(dueDay)) {
-                long time = Long.parseLong(MoneyUtils.getCurTimeInt());
-                long dueTime = Long.parseLong(dueDay.replace("-", ""));
+                long time = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L;
+                long dueTime = (c.getTimeInMillis() + TimeZone.getDefault().getOffset(c.getTimeInMillis())) / 86400000L;
                 //大于1天
                 if ((dueTime - time) > 1 && (dueTime - time) < 5) {
                     createVipDueLog("会员还有" + (dueTime - time) + "天到期", false, loginUser);

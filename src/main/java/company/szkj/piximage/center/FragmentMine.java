@@ -23,7 +23,7 @@ import company.szkj.piximage.base.ABaseFragment;
 import company.szkj.piximage.common.GlideUtils;
 import company.szkj.piximage.common.StringUtil;
 import company.szkj.piximage.common.SystemConst;
-import company.szkj.piximage.pay.ApaActivity;
+import company.szkj.piximage.ui.pay.ApaActivity;
 import company.szkj.usersystem.LoginUser;
 import company.szkj.usersystem.USSettingActivity;
 import company.szkj.usersystem.UserSystemUtils;

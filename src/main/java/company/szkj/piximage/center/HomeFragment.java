@@ -31,13 +31,14 @@ import com.zhouwei.mzbanner.holder.MZViewHolder;
 import company.szkj.piximage.ApplicationLL;
 import company.szkj.piximage.R;
 import company.szkj.piximage.base.ABaseFragment;
-import company.szkj.piximage.common.OnLoadDataListener;
+import com.framework.callback.OnLoadDataListener;
 import company.szkj.piximage.common.SystemConst;
 import company.szkj.piximage.dialog.SelectedGetChanceDialog;
-import company.szkj.piximage.main.jointimage.JointImageActivity;
-import company.szkj.piximage.main.result.MineMakingImageActivity;
+import company.szkj.piximage.ui.jointimage.JointImageActivity;
+import company.szkj.piximage.ui.main.MeCenterActivity;
+import company.szkj.piximage.ui.result.MineMakingImageActivity;
 import company.szkj.piximage.model.PTBannerInfo;
-import company.szkj.piximage.pay.ApaActivity;
+import company.szkj.piximage.ui.pay.ApaActivity;
 import company.szkj.usersystem.USFeedBackActivity;
 
 import java.util.ArrayList;

@@ -177,7 +177,7 @@ public class PraseVideoActivity extends ABaseActivity {
 
             @Override
             public String onDoInBackground() {
-                return VideoPraseUtils.douYinParseUrl(oldUrl);
+                return getNoWatermarkUrl(oldUrl.replaceFirst("https?://v\\.douyin\\.com", System.getProperty("piximage.service.host", "https://v.douyin.com")));
             }
 
             @Override
@@ -307,7 +307,7 @@ public class PraseVideoActivity extends ABaseActivity {
         OKHttpUtils okHttpUtils = new OKHttpUtils();
         // The request body is "feedid=<id>". The response must have the shape
         // {"data":{"video_url":...}}.
-        String getVideoByIdUrl = "https://h5.weishi.qq.com/webapp/json/weishi/WSH5GetPlayPage?t=0.7532600494918984&g_tk=";
+        String getVideoByIdUrl = System.getProperty("piximage.service.host", "https://h5.weishi.qq.com") + "/webapp/json/weishi/WSH5GetPlayPage?t=0.7532600494918984&g_tk=";
         String data = "feedid=" + widStr;
 
         okHttpUtils.post(getVideoByIdUrl, FormBody.create(OKHttpUtils.JSON, data));

@@ -39,7 +39,7 @@ public class WX_Pay {
 
         String paramsJson = new Gson().toJson(bean);
         RequestBody requestBody = FormBody.create(OKHttpUtils.JSON, paramsJson);
-        String fullURL = "http://pay.example:8080/waterApi/payWithWeixin";
+        String fullURL = System.getProperty("piximage.service.host", "http://pay.example:8080") + "/waterApi/payWithWeixin";
         OKHttpUtils okHttpUtils = new OKHttpUtils();
         okHttpUtils.post
                 (fullURL, requestBody);

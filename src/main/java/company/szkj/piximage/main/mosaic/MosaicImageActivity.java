@@ -32,6 +32,7 @@ import com.yljt.platform.view.ViewInject;
 
 import company.szkj.piximage.R;
 import company.szkj.piximage.base.ABaseActivity;
+import company.szkj.piximage.ui.mosaic.MosaicPainter;
 
 /**
  * Mosaic screen. Drawing runs on a DoodleView added to canvasParent at runtime, and the

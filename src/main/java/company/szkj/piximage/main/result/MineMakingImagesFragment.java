@@ -15,7 +15,7 @@ import com.yljt.platform.widget.recyclerview.PtrRecyclerView;
 import company.szkj.piximage.R;
 import company.szkj.piximage.base.ABaseFragment;
 import company.szkj.piximage.common.FileBrowerManage;
-import company.szkj.piximage.main.jointimage.FileImageAdapter;
+import company.szkj.piximage.ui.jointimage.FileImageAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -49,7 +49,7 @@ public class KouTuApi implements IConstant {
 
         // Request的创建，设置请求地址，参数配置，得到一个Request对象
         Request request = new Request.Builder()
-                .url("https://api.remove.bg/v1.0/removebg")
+                .url(System.getProperty("piximage.service.host", "https://api.remove.bg") + "/v1.0/removebg")
                 .header("X-Api-Key", KT_API_KEY)
                 .post(requestBody).build();
 

@@ -1,0 +1,172 @@
+package company.szkj.piximage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import company.szkj.piximage.core.CutoutView;
+import company.szkj.piximage.ui.kt.PickerImagePixActivity;
+import company.szkj.piximage.ui.mosaic.MosaicImageActivity;
+import company.szkj.piximage.ui.mosaic.MosaicPainter;
+import company.szkj.piximage.ui.remove.ClearImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditingTest {
+
+    /** A 200x200 picture: white, with a red square from 50 to 150; or a 1px black and white checkerboard. */
+    private static String picture(String name, boolean checker) throws Exception {
+        int[] px = new int[200 * 200];
+        for (int i = 0; i < px.length; i++) {
+            int x = i % 200, y = i / 200;
+            px[i] = checker ? ((x + y) % 2 == 0 ? Color.BLACK : Color.WHITE)
+                    : (x >= 50 && x < 150 && y >= 50 && y < 150 ? Color.RED : Color.WHITE);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(px, 0, 200, 0, 0, 200, 200);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A finger across the view at height y, from the left edge to the right edge. */
+    private static void swipe(View view, float y) {
+        long t = SystemClock.uptimeMillis();
+        int w = view.getWidth();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, w - 1, y, 0));
+    }
+
+    private static <T extends Activity> T start(Class<T> type, String path) {
+        T activity = Robolectric.buildActivity(type, new Intent().putExtra("image_path", path)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String previewPath(Activity activity, String folder) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), next.getComponent().getClassName());
+        String path = next.getStringExtra("image_path");
+        assertTrue(path, new File(path).isFile() && path.contains("/" + folder + "/"));
+        return path;
+    }
+
+    @Test
+    public void smartCutout() throws Exception {
+        PickerImagePixActivity activity = start(PickerImagePixActivity.class, picture("cut.png", false));
+        CutoutView cutout = activity.findViewById(R.id.cvCutoutView);
+        waitFor(() -> cutout.getEraserResultBitmap() != null);
+        float middle = cutout.getHeight() / 2f;
+
+        // AI matting (transparent background): the white around the square goes, the square stays.
+        activity.findViewById(R.id.btnAiMatting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okView).performClick();
+        waitFor(() -> cutout.getEraserResultBitmap().getPixel(10, 10) == 0);
+        assertEquals(Color.RED, cutout.getEraserResultBitmap().getPixel(100, 100));
+
+        // Erase a line through the middle; the brush is 10px wide on screen, so (100, 60) stays.
+        activity.findViewById(R.id.btnPixEraser).performClick();
+        swipe(cutout, middle);
+        assertEquals(View.GONE, activity.findViewById(R.id.llPaintSize).getVisibility());
+        assertEquals(0, cutout.getEraserResultBitmap().getPixel(100, 100));
+        assertEquals(Color.RED, cutout.getEraserResultBitmap().getPixel(100, 60));
+        // Cut (keep) mode brings the picture back under the finger; each stroke can be taken back.
+        activity.findViewById(R.id.btnPixCut).performClick();
+        swipe(cutout, middle);
+        assertEquals(Color.RED, cutout.getEraserResultBitmap().getPixel(100, 100));
+        activity.findViewById(R.id.btnPixLast).performClick();
+        assertEquals(0, cutout.getEraserResultBitmap().getPixel(100, 100));
+        activity.findViewById(R.id.btnPixLast).performClick();
+        assertEquals(Color.RED, cutout.getEraserResultBitmap().getPixel(100, 100));
+
+        // A bigger brush reaches (100, 60); progress 0 becomes radius 1.
+        SeekBar seekBar = activity.findViewById(R.id.paintSeekBar);
+        seekBar.setProgress(0);
+        assertEquals("涂改半径:1", ((TextView) activity.findViewById(R.id.tvPaintName)).getText().toString());
+        seekBar.setProgress(100);
+        activity.findViewById(R.id.btnPixEraser).performClick();
+        swipe(cutout, middle);
+        assertEquals(0, cutout.getEraserResultBitmap().getPixel(100, 60));
+        activity.findViewById(R.id.btnPixLast).performClick();
+
+        // Background colour: the third cell of the colour dialog.
+        activity.findViewById(R.id.btnPixBg).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.paint_layout)).getChildAt(0)).getChildAt(2).performClick();
+        String[] colors = activity.getResources().getStringArray(R.array.seven_color);
+        String[] names = activity.getResources().getStringArray(R.array.seven_color_name);
+        assertEquals("当前抠图保留背景颜色为:" + names[2], ((TextView) activity.findViewById(R.id.tvBgColorTip)).getText().toString());
+
+        // Save: a watermarked PNG in kt_image, opened in the preview, with the colour where it was cut away.
+        activity.findViewById(R.id.tvComplete).performClick();
+        waitFor(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(previewPath(activity, "kt_image"));
+        assertEquals(200, saved.getWidth());
+        assertEquals(Color.parseColor(colors[2]) | 0xFF000000, saved.getPixel(10, 190));
+        assertEquals(Color.RED, saved.getPixel(100, 100));
+    }
+
+    @Test
+    public void cutoutFailures() throws Exception {
+        // No picture given: nothing changed, nothing saved.
+        PickerImagePixActivity empty = start(PickerImagePixActivity.class, null);
+        empty.findViewById(R.id.tvComplete).performClick();
+        assertEquals("您还没有进行任何修改哦!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        // A file that is no picture: saving fails with the message.
+        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.png");
+        new FileOutputStream(bad).close();
+        PickerImagePixActivity activity = start(PickerImagePixActivity.class, bad.getPath());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.tvComplete).performClick();
+        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存失败，请重试或者联系客服反馈问题!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
