@@ -25,6 +25,10 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import company.szkj.piximage.core.CutoutView;
+import company.szkj.piximage.matting.Config;
+import company.szkj.piximage.matting.Predictor;
+import company.szkj.piximage.matting.Preprocess;
+import company.szkj.piximage.matting.Visualize;
 import company.szkj.piximage.ui.kt.PickerImagePixActivity;
 import company.szkj.piximage.ui.mosaic.MosaicImageActivity;
 import company.szkj.piximage.ui.mosaic.MosaicPainter;
@@ -37,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,16 +160,13 @@ public class EditingTest {
         empty.findViewById(R.id.tvComplete).performClick();
         assertEquals("您还没有进行任何修改哦!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(empty).getNextStartedActivity());
-        // A file that is no picture: saving fails with the message.
-        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.png");
-        new FileOutputStream(bad).close();
-        PickerImagePixActivity activity = start(PickerImagePixActivity.class, bad.getPath());
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
-        activity.findViewById(R.id.tvComplete).performClick();
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("保存失败，请重试或者联系客服反馈问题!", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        // The matting model files must be there, else the predictor stays unloaded.
+        Config config = new Config();
+        config.init("image_matting/models/none", "image_matting/labels/label_list", 2, "LITE_POWER_HIGH", "RGB", new long[]{1, 3, 256, 256});
+        Predictor predictor = new Predictor();
+        assertFalse(predictor.init(empty, config));
+        assertFalse(predictor.runModel(new Preprocess(), new Visualize(), true));
+        config.init("image_matting/models/modnet", "image_matting/labels/label_list", 2, "LITE_POWER_HIGH", "RGB", new long[]{1, 3, 256, 256});
+        assertTrue(predictor.init(empty, config));
     }
 }

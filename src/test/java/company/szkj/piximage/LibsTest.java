@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class LibsTest {
 
     @Test
     public void homeBannerTurnsItsPagesAndTheirClicksActUpToTheRatingReward() throws Exception {
-        LoginUser user = login("libs01");
+        login("libs01");
         saveBanner("2", "活动", "http://127.0.0.1/act.html", picture("b0.png", 32, 16, Color.RED));
         saveBanner("6", "好评", "", picture("b1.png", 32, 16, Color.BLUE));
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
@@ -102,7 +103,7 @@ public class LibsTest {
         int first = pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(first + 1, pager.getCurrentItem());
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); System.out.println("SCROLL " + pager.getScrollX() + " w " + pager.getWidth()); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page(pager).performClick();
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
@@ -262,10 +263,13 @@ public class LibsTest {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(2, 2) : 0;
     }
 
-    /** The banner page on screen. */
+    /** The banner page on screen, once the frames of its scroll are drawn. */
     private static View page(ViewPager pager) {
+        if (pager.getWidth() == 0) return null;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) ((View) pager.getParent()).draw(canvas);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getWidth() > 0) return pager.getChildAt(i);
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
         return null;
     }

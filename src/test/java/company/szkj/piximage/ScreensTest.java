@@ -56,6 +56,7 @@ import company.szkj.usersystem.USLoginActivity;
 import company.szkj.usersystem.USSettingActivity;
 import company.szkj.usersystem.UserSystemUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +79,11 @@ import java.util.List;
 public class ScreensTest {
 
     private final SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication(), "sp_ptkt");
+
+    @After
+    public void resetProcessState() {
+        SystemConst.adIsOpen = false;
+    }
 
     @Test
     public void startGoesThroughTheAgreementToTheMainScreen() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -34,7 +33,8 @@ import java.util.List;
  * its visible texts and writes target/start/NN-Screen.png and .txt. Run: see README.
  * Like Android, the host gives the package a signing certificate; it is not the app's own, so the
  * app's signature check stays in force. -Dstart.taps=idA,idB taps a view of that id on a screen
- * that starts nothing by itself (a user's tap), one per such screen.
+ * that starts nothing by itself (a user's tap), one per such screen. The remote services are the
+ * stand-in server's (stubs/server), started here on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,18 +42,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature("3082010a0282010100host")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("host".getBytes())};
+        File out = new File("target/start");
+        out.mkdirs();
+        server.StandInServer services = new server.StandInServer(0, out);
+        System.setProperty("piximage.service.host", "http://127.0.0.1:" + services.getPort());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         Intent intent = launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         String[] taps = System.getProperty("start.taps", "").split(",");
-        File out = new File("target/start");
-        out.mkdirs();
         int tapIndex = 0;
         for (int n = 1; intent != null && n <= 12; n++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -78,6 +77,7 @@ public class StartApp {
                 intent = null;
             }
         }
+        services.stop();
     }
 
     private static void idle() {

@@ -141,7 +141,7 @@ public class HighBaseImageActivity extends ABaseActivity {
             }
             canvas.save();
             canvas.translate(layer.getX(), layer.getY());
-            //layer.draw(canvas);
+            layer.draw(canvas);
             canvas.restore();
         }
         DeepWaterUtils.dowWaterMark(result, "ps_image", new OnSuccessListener() {
