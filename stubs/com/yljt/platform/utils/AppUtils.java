@@ -4,10 +4,11 @@ package com.yljt.platform.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
-
-import share2.FileUtil;
 
 public class AppUtils {
 
@@ -18,7 +19,9 @@ public class AppUtils {
     public static void shareBySystem(Activity activity, String path, String type) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
-        intent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(activity, type, new File(path)));
+        // Through the file provider that the app declares (PictureSelector's, it serves every path).
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".luckProvider", new File(path));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, "分享到"));
     }

@@ -2,6 +2,7 @@ package company.szkj.piximage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,5 +169,90 @@ public class EditingTest {
         assertFalse(predictor.runModel(new Preprocess(), new Visualize(), true));
         config.init("image_matting/models/modnet", "image_matting/labels/label_list", 2, "LITE_POWER_HIGH", "RGB", new long[]{1, 3, 256, 256});
         assertTrue(predictor.init(empty, config));
+    }
+
+    @Test
+    public void mosaic() throws Exception {
+        String path = picture("checker.png", true);
+        MosaicImageActivity activity = start(MosaicImageActivity.class, path);
+        ViewGroup styles = activity.findViewById(R.id.llMosaicStyle);
+        assertTrue(styles.getChildAt(0).isSelected());
+        activity.findViewById(R.id.btnMosaicStyle3).performClick();
+        assertTrue(styles.getChildAt(1).isSelected());
+        assertFalse(styles.getChildAt(0).isSelected());
+
+        View doodle = ((ViewGroup) activity.findViewById(R.id.canvasParent)).getChildAt(0);
+        swipe(doodle, doodle.getHeight() / 2f);
+        activity.findViewById(R.id.btnMosaicSave).performClick();
+        assertTrue(activity.isFinishing());
+        // Under the stroke the picture shows the mosaic, elsewhere it is unchanged.
+        Bitmap saved = BitmapFactory.decodeFile(previewPath(activity, "mosaic_image"));
+        Bitmap source = BitmapFactory.decodeFile(path);
+        assertNotEquals(source.getPixel(100, 100), saved.getPixel(100, 100));
+        assertEquals(source.getPixel(100, 5), saved.getPixel(100, 5));
+    }
+
+    @Test
+    public void otherVersionMosaic() throws Exception {
+        String path = picture("checker2.png", true);
+        company.szkj.piximage.main.mosaic.MosaicImageActivity activity = start(company.szkj.piximage.main.mosaic.MosaicImageActivity.class, path);
+        View doodle = ((ViewGroup) activity.findViewById(R.id.canvasParent)).getChildAt(0);
+        swipe(doodle, doodle.getHeight() / 2f);
+        // Undo, redo and the eraser act on the painter under the doodle, which holds no strokes here.
+        activity.findViewById(R.id.btnMosaicLastPath).performClick();
+        activity.findViewById(R.id.btnMosaicNextPath).performClick();
+        activity.findViewById(R.id.btnMosaicEraser).performClick();
+        activity.findViewById(R.id.btnMosaicSave).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(previewPath(activity, "mosaic_image"));
+        assertNotEquals(BitmapFactory.decodeFile(path).getPixel(100, 100), saved.getPixel(100, 100));
+    }
+
+    @Test
+    public void clearImage() throws Exception {
+        ClearImageActivity activity = start(ClearImageActivity.class, picture("clear.png", true));
+        MosaicPainter painter = activity.findViewById(R.id.mpImage);
+        int[] counts = new int[3];
+        painter.setMosaicInterFace(new MosaicPainter.MosaicInterFace() {
+            public void onTouchDown() {
+                counts[0] = -1;
+            }
+
+            public void onTouchUp() {
+            }
+
+            public void onMosaicDrawComplete(int alphaPixelNum) {
+                counts[0] = alphaPixelNum;
+            }
+
+            public void onUndoComplete(int alphaPixelNum, int mosaicPathCount) {
+                counts[1] = alphaPixelNum;
+                counts[2] = mosaicPathCount;
+            }
+
+            public void onRedoComplete(int alphaPixelNum, int mosaicPathCount) {
+                onUndoComplete(alphaPixelNum, mosaicPathCount);
+            }
+        });
+        // The source is set once laid out; the default brush paints the (empty) blur picture.
+        swipe(painter, painter.getHeight() / 2f);
+        assertEquals(0, counts[0]);
+
+        // A cover picture from the picker: strokes now paint with it.
+        activity.findViewById(R.id.btnMosaicCover).performClick();
+        LocalMedia media = new LocalMedia();
+        media.setAndroidQToPath(picture("cover.png", false));
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        swipe(painter, painter.getHeight() / 2f);
+        int painted = counts[0];
+        assertTrue(painted > 0);
+        painter.undo();
+        assertEquals(0, counts[1]);
+        assertEquals(1, counts[2]);
+        painter.redo();
+        assertEquals(painted, counts[1]);
+        assertEquals(2, counts[2]);
+
+        activity.findViewById(R.id.btnMosaicStyle7).performClick();
+        assertTrue(((ViewGroup) activity.findViewById(R.id.llMosaicStyle)).getChildAt(3).isSelected());
     }
 }

@@ -75,6 +75,12 @@ public class FrameworkTest {
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shown.png");
         waitFor(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(picture.length(), copy.length());
+        // Shared through the system chooser as a content Uri that reads the picture.
+        preview.findViewById(R.id.tvToolsShare).performClick();
+        Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(30, BitmapFactory.decodeStream(preview.getContentResolver().openInputStream(uri)).getHeight());
         preview.findViewById(R.id.ivLeft).performClick();
         assertTrue(preview.isFinishing());
 
