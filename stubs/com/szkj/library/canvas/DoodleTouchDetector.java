@@ -1,5 +1,5 @@
 /* Stand-in for the maker's drawing library (com.szkj.library.canvas, not served by any registry): turns a finger's
- * touch events into the begin, move and end of a scroll gesture. */
+ * touch events into a scroll gesture: its start, then each move up to the finger's lift. */
 package com.szkj.library.canvas;
 
 import android.content.Context;

@@ -3,7 +3,6 @@ package company.szkj.piximage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +111,7 @@ public class EditingTest {
         waitFor(() -> cutout.getEraserResultBitmap().getPixel(10, 10) == 0);
         assertEquals(Color.RED, cutout.getEraserResultBitmap().getPixel(100, 100));
 
-        // Erase a line through the middle; the brush is 10px wide on screen, so (100, 60) stays.
+        // Erase a line through the middle; the brush radius is 10 screen pixels, so (100, 60) stays.
         activity.findViewById(R.id.btnPixEraser).performClick();
         swipe(cutout, middle);
         assertEquals(View.GONE, activity.findViewById(R.id.llPaintSize).getVisibility());
@@ -169,6 +168,19 @@ public class EditingTest {
         assertFalse(predictor.runModel(new Preprocess(), new Visualize(), true));
         config.init("image_matting/models/modnet", "image_matting/labels/label_list", 2, "LITE_POWER_HIGH", "RGB", new long[]{1, 3, 256, 256});
         assertTrue(predictor.init(empty, config));
+    }
+
+    @Test
+    public void otherVersionCutout() throws Exception {
+        company.szkj.piximage.main.kt.PickerImagePixActivity activity = start(company.szkj.piximage.main.kt.PickerImagePixActivity.class, picture("cut2.png", false));
+        CutoutView cutout = activity.findViewById(R.id.cvCutoutView);
+        waitFor(() -> cutout.getEraserResultBitmap() != null);
+        activity.findViewById(R.id.btnPixEraser).performClick();
+        swipe(cutout, cutout.getHeight() / 2f);
+        activity.findViewById(R.id.btnPixSave).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(previewPath(activity, "kt_image"));
+        assertEquals(0, saved.getPixel(100, 100));
+        assertEquals(Color.RED, saved.getPixel(100, 60));
     }
 
     @Test
