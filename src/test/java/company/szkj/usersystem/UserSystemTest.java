@@ -40,6 +40,8 @@ import company.szkj.piximage.model.PTBannerInfo;
 import company.szkj.piximage.ui.MainActivity;
 import company.szkj.piximage.ui.main.MeCenterActivity;
 
+import com.yljt.platform.widget.dailog.LDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,7 @@ public class UserSystemTest {
         SystemConst.adIsOpen = false;
         SystemConst.IS_PINGJIA_THIS = true;
         SystemConst.isForBidUse = false;
+        LDialog.closeLDialog();
     }
 
     @Test
