@@ -220,6 +220,12 @@ public class PreviewImageActivity extends ABaseActivity{
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        freshCommentStatus();
+    }
+
     /**
      * Does nothing unless the second tick has already run. Otherwise the loop keeps ticking.
      * Example: returning after 12 ticks gives spentTime 12 >= 10, which grants the trial.

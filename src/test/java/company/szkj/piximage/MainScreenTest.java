@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -66,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -281,6 +285,31 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit0).performClick();
         assertEquals(ApaActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertFalse(user.isVip);
+    }
+
+    @Test
+    public void previewRatingTaskGivesAVipDayOnReturn() throws Exception {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store.app";
+        store.activityInfo.name = "store.app.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        ApplicationLL.instance.configInfo = new ConfigInfo();
+        ApplicationLL.instance.configInfo.appUseMode = 1;
+        SystemConst.adIsOpen = true;
+        LoginUser user = login("main07");
+        ActivityController<PreviewImageActivity> preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                new Intent().putExtra("image_path", new File(app.getCacheDir(), "rate.png").getPath())).setup();
+        preview.get().findViewById(R.id.tvImagePathOpen).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit1).performClick();
+        assertEquals(market.getData(), shadowOf(preview.get()).getNextStartedActivity().getData());
+        preview.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        preview.resume();
+        idle();
+        assertTrue(LoginUser.getCurrentUser(LoginUser.class).isVip);
+        ApplicationLL.instance.configInfo = null;
     }
 
     @Test
