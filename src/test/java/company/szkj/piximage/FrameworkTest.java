@@ -160,6 +160,10 @@ public class FrameworkTest {
         assertEquals(30, bitmap.getHeight());
         assertEquals(Color.BLUE, bitmap.getPixel(10, 15));
         assertEquals(Color.RED, bitmap.getPixel(90, 15));
+        // The picks are used up: none is shown ticked or in the strip any more.
+        idle();
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.tvDesignItemDate).getVisibility());
+        assertEquals(0, ((ViewGroup) joint.findViewById(R.id.llMakeImageList)).getChildCount());
 
         String mosaic = DeepWaterUtils.addDeepWater(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888), "mosaic_image");
         MineMakingImageActivity works = Robolectric.buildActivity(MineMakingImageActivity.class).setup().get();

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +30,10 @@ import androidx.fragment.app.FragmentActivity;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
+import com.luck.picture.lib.PictureBaseActivity;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yljt.platform.utils.SPUtils;
@@ -45,6 +49,7 @@ import company.szkj.piximage.ui.kt.PickerImagePixActivity;
 import company.szkj.piximage.ui.main.HomeFragment;
 import company.szkj.piximage.ui.main.MeCenterActivity;
 import company.szkj.piximage.ui.mosaic.MosaicImageActivity;
+import company.szkj.piximage.ui.mosaic.OnSingleFileListener;
 import company.szkj.piximage.ui.pay.ApaActivity;
 import company.szkj.piximage.ui.ps.PSImageActivity;
 import company.szkj.piximage.ui.result.MineMakingImageActivity;
@@ -66,13 +71,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -207,6 +216,53 @@ public class MainScreenTest {
             assertEquals(((Class<?>) p[2]).getName(), editor.getComponent().getClassName());
             assertEquals(media.getAndroidQToPath(), editor.getStringExtra("image_path"));
             assertEquals(p[2] == PreviewImageActivity.class, editor.getBooleanExtra("only_look", false));
+        }
+    }
+
+    @Test
+    public void aPictureChosenInThePickerReachesTheEditorAsAFile() throws Exception {
+        login("main08");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startMain().get();
+        // The phone's picture is a content Uri above Android 9: the picker hands on a copy of it,
+        // as a result to the main screen and to a screen's own listener.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String[] picked = new String[2];
+        PictureSelectionConfig.listener = null; // a closed picker leaves none; other tests' pickers are never closed
+        for (int form = 0; form < 2; form++) {
+            Thread.sleep(800); // the picker ignores a second opening within 800 ms
+            if (form == 0) {
+                main.pageJumpUtils.selectedImageNew(main, 10075);
+            } else {
+                main.pageJumpUtils.selectedImageNew(main, new OnSingleFileListener() {
+                    @Override
+                    public void OnSelectedFile(String filePath) {
+                        picked[1] = filePath;
+                    }
+                });
+            }
+            ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+            LocalMedia media = new LocalMedia();
+            media.setId(7 + form);
+            media.setPath("content://media/external/images/media/" + media.getId());
+            media.setMimeType("image/png");
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(media.getPath()), new ByteArrayInputStream(png.toByteArray()));
+            // The user picks it in the gallery: the picker's own result step runs.
+            Activity gallery = Robolectric.buildActivity(PictureSelectorActivity.class, picker.intent).create().get();
+            Method onResult = PictureBaseActivity.class.getDeclaredMethod("onResult", List.class);
+            onResult.setAccessible(true);
+            onResult.invoke(gallery, new ArrayList<>(Collections.singletonList(media)));
+            for (int i = 0; i < 50 && (form == 0 ? shadowOf(gallery).getResultIntent() : picked[1]) == null; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            if (form == 0) {
+                shadowOf(main).receiveResult(picker.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+                picked[0] = shadowOf(main).getNextStartedActivity().getStringExtra("image_path");
+            }
+            assertNotNull(picked[form]);
+            assertEquals(png.size(), new File(picked[form]).length());
         }
     }
 

@@ -161,6 +161,7 @@ public class PageJumpUtils implements IConstant {
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
                 .selectionMode(1)
+                .isAndroidQTransform(true)// Android Q以上复制到沙盒,路径在getAndroidQToPath
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(code);
     }
@@ -177,6 +178,7 @@ public class PageJumpUtils implements IConstant {
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
                 .selectionMode(1)
+                .isAndroidQTransform(true)// Android Q以上复制到沙盒,路径在getAndroidQToPath
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(onResultCallbackListener);
     }

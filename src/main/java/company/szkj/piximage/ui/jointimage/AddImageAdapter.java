@@ -46,6 +46,9 @@ public class AddImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
     }
 
     public void clearSelectList() {
+        for (MaterialBean bean : selectImageList) {
+            bean.isSelected = false;
+        }
         selectImageList.clear();
     }
 

@@ -284,6 +284,8 @@ public class JointImageFragment extends ABaseFragment {
                 LProgressLoadingDialog.closeDialog();
                 // Empties the pick list once the join finishes.
                 mAdapter.clearSelectList();
+                mAdapter.notifyDataSetChanged();
+                addImageToContent();
                 Intent intent = new Intent(mActivity, PreviewImageActivity.class);
                 // Uses the same extra key as MyJointImageFragment.
                 intent.putExtra("image_path", newJointPaths);
