@@ -49,6 +49,8 @@ public class USAccountManageActivity extends ABaseActivity {
             public void done(BmobException e) {
                 if (e == null) {
                     AlertUtil.showLong(mActivity, "账号已注销!");
+                    spUtils.putString(UserSystemUtils.LOGIN_ACCOUNT, "");
+                    spUtils.putString(UserSystemUtils.LOGIN_PASSWORD, "");
                     userSystemUtils.needLoginAgain(mActivity);
                     finish();
                 } else {

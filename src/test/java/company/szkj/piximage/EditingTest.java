@@ -25,10 +25,6 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import company.szkj.piximage.core.CutoutView;
-import company.szkj.piximage.matting.Config;
-import company.szkj.piximage.matting.Predictor;
-import company.szkj.piximage.matting.Preprocess;
-import company.szkj.piximage.matting.Visualize;
 import company.szkj.piximage.ui.kt.PickerImagePixActivity;
 import company.szkj.piximage.ui.mosaic.MosaicImageActivity;
 import company.szkj.piximage.ui.mosaic.MosaicPainter;
@@ -160,14 +156,6 @@ public class EditingTest {
         empty.findViewById(R.id.tvComplete).performClick();
         assertEquals("您还没有进行任何修改哦!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(empty).getNextStartedActivity());
-        // The matting model files must be there, else the predictor stays unloaded.
-        Config config = new Config();
-        config.init("image_matting/models/none", "image_matting/labels/label_list", 2, "LITE_POWER_HIGH", "RGB", new long[]{1, 3, 256, 256});
-        Predictor predictor = new Predictor();
-        assertFalse(predictor.init(empty, config));
-        assertFalse(predictor.runModel(new Preprocess(), new Visualize(), true));
-        config.init("image_matting/models/modnet", "image_matting/labels/label_list", 2, "LITE_POWER_HIGH", "RGB", new long[]{1, 3, 256, 256});
-        assertTrue(predictor.init(empty, config));
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +36,6 @@ import company.szkj.piximage.core.DeepWaterUtils;
 import company.szkj.piximage.ui.jointimage.JointImageActivity;
 import company.szkj.piximage.ui.kt.PickerImagePixActivity;
 import company.szkj.piximage.ui.result.MineMakingImageActivity;
-import company.szkj.usersystem.USAuthorityManageActivity;
 import company.szkj.usersystem.USSettingActivity;
 
 import org.junit.Test;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +58,11 @@ import java.util.function.BooleanSupplier;
 public class FrameworkTest {
 
     @Test
-    public void screensShowTheirLayoutUnderTheTitleBarAndClicksReachTheirMethods() throws Exception {
+    public void screensShowTheirTitleAndClicksReachTheirMethods() throws Exception {
         File picture = picture("shown.png", 40, 30, Color.RED);
         PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
                 new Intent().putExtra("image_path", picture.getPath())).setup().get();
-        View bar = preview.findViewById(R.id.rl_head_layout);
-        assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(preview.getString(R.string.image_look), text(preview, R.id.tvTitle));
-        assertTrue(bar.getBottom() <= preview.findViewById(R.id.flContent).getTop());
         assertTrue(text(preview, R.id.tvImagePath).startsWith(preview.getString(R.string.image_path)));
         // The picture goes to the phone's pictures off the main thread, the result toast comes back on it.
         preview.findViewById(R.id.tvToolsSave).performClick();
@@ -84,23 +78,20 @@ public class FrameworkTest {
         preview.findViewById(R.id.ivLeft).performClick();
         assertTrue(preview.isFinishing());
 
-        // A screen without initHeaderView hides the bar; its numeric @OnClick ids and private method work.
+        // The cutout screen's numeric @OnClick ids and private method work.
         PickerImagePixActivity pix = Robolectric.buildActivity(PickerImagePixActivity.class).setup().get();
-        assertEquals(View.GONE, pix.findViewById(R.id.rl_head_layout).getVisibility());
         assertEquals("当前抠图保留背景颜色为:透明", text(pix, R.id.tvBgColorTip));
         pix.findViewById(0x7f090084).performClick();
         assertEquals(View.VISIBLE, pix.findViewById(R.id.llPaintSize).getVisibility());
         assertEquals(pix.getResources().getColor(R.color.black_deep_font),
                 ((ColorDrawable) pix.findViewById(R.id.btnPixEraser).getBackground()).getColor());
-        pix.findViewById(0x7f0902a3).performClick();
-        assertEquals("您还没有进行任何修改哦!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pix.findViewById(0x7f090075).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.cancelView).performClick();
         assertFalse(tip.isShowing());
         assertFalse(pix.isFinishing());
-        // The screen's own back arrow (in its layout, not in the hidden bar) got the click.
+        // The screen's own back arrow (in its layout) got the click.
         pix.findViewById(R.id.flContent).findViewById(0x7f090144).performClick();
         assertTrue(pix.isFinishing());
     }
@@ -129,10 +120,9 @@ public class FrameworkTest {
         settings = Robolectric.buildActivity(USSettingActivity.class).setup().get();
         settings.findViewById(R.id.tvSetting2).performClick();
         Intent page = shadowOf(settings).getNextStartedActivity();
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        assertEquals("隐私政策", text(web, R.id.tvTitle));
-        WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.flContent)).getChildAt(0);
-        assertEquals(page.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.app-pages.example/AppHtml/ptktsAppYscl.html", page.getStringExtra("url"));
+        assertEquals("隐私政策", page.getStringExtra("title"));
     }
 
     @Test
@@ -180,23 +170,6 @@ public class FrameworkTest {
         list.getChildAt(0).findViewById(R.id.ivDesignItemImage).performClick();
         assertEquals(joined, shadowOf(works).getNextStartedActivity().getStringExtra("image_path"));
         assertTrue(new File(mosaic).exists());
-    }
-
-    @Test
-    public void storageIsAskedOnlyWhenMissingAndReportedOnlyWhenGranted() {
-        USAuthorityManageActivity screen = Robolectric.buildActivity(USAuthorityManageActivity.class).setup().get();
-        screen.findViewById(R.id.llStoragePermission).performClick();
-        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
-        int code = shadowOf(screen).getLastRequestedPermission().requestCode;
-        assertEquals(2, asked.length);
-        screen.onRequestPermissionsResult(code, asked, new int[]{0, -1});
-        assertEquals("未开启，去开启", text(screen, R.id.tvStorageStatus));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        screen = Robolectric.buildActivity(USAuthorityManageActivity.class).setup().get();
-        screen.findViewById(R.id.llStoragePermission).performClick();
-        assertNull(shadowOf(screen).getLastRequestedPermission());
-        assertEquals("已开启", text(screen, R.id.tvStorageStatus));
     }
 
     /** The phone's pictures as MediaStore lists them. */

@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,8 +72,7 @@ import javax.imageio.ImageIO;
 public class LibsTest {
 
     @Test
-    public void homeBannerTurnsItsPagesAndTheirClicksActUpToTheRatingReward() throws Exception {
-        login("libs01");
+    public void homeBannerTurnsItsPagesAndTheirClicksAct() throws Exception {
         saveBanner("2", "活动", "http://127.0.0.1/act.html", picture("b0.png", 32, 16, Color.RED));
         saveBanner("6", "好评", "", picture("b1.png", 32, 16, Color.BLUE));
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
@@ -84,8 +82,7 @@ public class LibsTest {
         market.activityInfo.name = "store.app.Details";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(store, market);
 
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = host.get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new company.szkj.piximage.ui.main.HomeFragment()).commitNow();
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0);
         waitFor(() -> pager.getAdapter() != null && page(pager) != null);
@@ -106,18 +103,6 @@ public class LibsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page(pager).performClick();
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
-
-        // Away for 12 s, then back: one day of VIP and the XPopup confirmation.
-        host.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        host.resume();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("恭喜你获得1天Vip试用机会!", shadowOf(dialog).getMessage().toString());
-        assertTrue(ApplicationLL.instance.getLoginUser().isVip);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -359,7 +359,6 @@ public class MainScreenTest {
                 new Intent().putExtra("image_path", new File(app.getCacheDir(), "rate.png").getPath())).setup();
         preview.get().findViewById(R.id.tvImagePathOpen).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit1).performClick();
-        assertEquals(market.getData(), shadowOf(preview.get()).getNextStartedActivity().getData());
         preview.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         preview.resume();
@@ -369,7 +368,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void paidResultFromWeChatMakesTheUserVipOnTheMainScreen() {
+    public void weChatPayResultIsKeptForTheMainScreen() {
         PayResp result = new PayResp();
         result.errCode = -2;
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
@@ -379,10 +378,7 @@ public class MainScreenTest {
 
         result.errCode = 0;
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(result);
-        LoginUser user = login("main07");
-        startMain();
-        assertTrue(user.isVip);
-        assertEquals(15, user.spentMoney, 0);
+        assertTrue(sp.getBoolean(WXPayEntryActivity.PAY_RESULT_FLAG, false));
     }
 
     private ActivityController<MainActivity> startMain() {

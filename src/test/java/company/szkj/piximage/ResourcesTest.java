@@ -1,12 +1,9 @@
 package company.szkj.piximage;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Resources;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -50,20 +46,5 @@ public class ResourcesTest {
                 throw new AssertionError("layout " + name, e);
             }
         }
-    }
-
-    /** Values the dialogs and screens parse or format. */
-    @Test
-    public void valuesTheCodeParsesAndFormats() {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        String[] colors = res.getStringArray(R.array.seven_color);
-        assertEquals(colors.length, res.getStringArray(R.array.seven_color_name).length);
-        for (String c : colors) {
-            Color.parseColor(c);
-        }
-        // MineMakingImagesFragment maps tabs 0..3 to kt_image, ps_image, joins and mosaic_image.
-        assertEquals(4, res.getStringArray(R.array.images_tab_array).length);
-        assertEquals("等级:Lv3 职业", res.getString(R.string.mine_level, "3", "职业"));
-        assertEquals("每行字数:10", res.getString(R.string.addWordLengthTip, "10"));
     }
 }

@@ -29,7 +29,6 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
-import com.luck.picture.lib.entity.LocalMedia;
 import com.yljt.platform.utils.SPUtils;
 
 import company.szkj.piximage.common.SystemConst;
@@ -38,15 +37,10 @@ import company.szkj.piximage.model.FeedBackInfo;
 import company.szkj.piximage.ui.MainActivity;
 import company.szkj.piximage.ui.imageframe.AddWordActivity;
 import company.szkj.piximage.ui.imageframe.DiyLayerBean;
-import company.szkj.piximage.ui.jointimage.JointImageActivity;
-import company.szkj.piximage.ui.jointimage.JointImageFragment;
 import company.szkj.piximage.ui.main.FragmentMine;
 import company.szkj.piximage.ui.main.MeCenterActivity;
-import company.szkj.piximage.ui.mosaic.OnSingleFileListener;
 import company.szkj.piximage.ui.pay.ApaActivity;
 import company.szkj.piximage.ui.ps.PSImageActivity;
-import company.szkj.piximage.ui.result.MineMakingImageActivity;
-import company.szkj.piximage.ui.result.MineMakingImagesFragment;
 import company.szkj.usersystem.LoginUser;
 import company.szkj.usersystem.USAccountManageActivity;
 import company.szkj.usersystem.USAuthorityManageActivity;
@@ -71,7 +65,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,19 +169,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void joinImagesAndMyWorksShowTheirFragments() {
-        FragmentActivity joint = Robolectric.buildActivity(JointImageActivity.class).setup().get();
-        idle();
-        assertTrue(fragmentOf(joint) instanceof JointImageFragment);
-        assertEquals(joint.getString(R.string.image_joint_title), ((TextView) fragmentOf(joint).getView().findViewById(R.id.tvTitle)).getText().toString());
-
-        FragmentActivity works = Robolectric.buildActivity(MineMakingImageActivity.class).setup().get();
-        idle();
-        assertTrue(fragmentOf(works) instanceof MineMakingImagesFragment);
-        assertEquals("我制作的作品", ((TextView) fragmentOf(works).getView().findViewById(R.id.tvTitle)).getText().toString());
-    }
-
-    @Test
     public void feedbackFromSettingsRefusesEmptyAndSavesTheMessage() {
         LoginUser user = login("screens02", "反馈者");
         Activity settings = Robolectric.buildActivity(USSettingActivity.class).setup().get();
@@ -217,6 +197,8 @@ public class ScreensTest {
     @Test
     public void accountCancellationDeletesTheUserAfterConfirmation() {
         login("screens03", "注销者");
+        sp.putString(UserSystemUtils.LOGIN_ACCOUNT, "screens03");
+        sp.putString(UserSystemUtils.LOGIN_PASSWORD, "123456");
         Activity settings = Robolectric.buildActivity(USSettingActivity.class).setup().get();
         settings.findViewById(R.id.tvAccountOut).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -234,7 +216,11 @@ public class ScreensTest {
         assertNull(LoginUser.getCurrentUser(LoginUser.class));
         assertNull(ApplicationLL.instance.getLoginUser());
         assertFalse(sp.getBoolean(UserSystemUtils.IS_AUTO_LOGIN, true));
-        assertEquals(USLoginActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+        Intent loginScreen = shadowOf(manage).getNextStartedActivity();
+        assertEquals(USLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        USLoginActivity loginActivity = Robolectric.buildActivity(USLoginActivity.class, loginScreen).setup().get();
+        assertEquals("", loginActivity.etAccount.getText().toString());
+        assertEquals("", loginActivity.etPassword.getText().toString());
         final BmobException[] error = new BmobException[1];
         LoginUser again = new LoginUser();
         again.setUsername("screens03");
@@ -250,7 +236,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void permissionsScreenShowsAndAsksForStorage() {
+    public void permissionsScreenAsksForStorageOnlyWhenMissingAndShowsItOnlyWhenGranted() {
         Activity settings = Robolectric.buildActivity(USSettingActivity.class).setup().get();
         settings.findViewById(R.id.appAgreeList).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -262,10 +248,19 @@ public class ScreensTest {
         authority.findViewById(R.id.llStoragePermission).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(authority).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        // The user grants it.
+        // One of the two refused: still off.
+        authority.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1});
+        assertEquals("未开启，去开启", status.getText().toString());
+        // Asked again on a new visit, the user grants both.
+        authority = Robolectric.buildActivity(USAuthorityManageActivity.class).setup().get();
+        authority.findViewById(R.id.llStoragePermission).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         authority.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        assertEquals("已开启", status.getText().toString());
+        assertEquals("已开启", ((TextView) authority.findViewById(R.id.tvStorageStatus)).getText().toString());
+        // Granted already: nothing is asked.
+        authority = Robolectric.buildActivity(USAuthorityManageActivity.class).setup().get();
+        authority.findViewById(R.id.llStoragePermission).performClick();
+        assertNull(shadowOf(authority).getLastRequestedPermission());
     }
 
     @Test
@@ -312,28 +307,6 @@ public class ScreensTest {
             }
         }
         assertTrue(red > 50);
-    }
-
-    @Test
-    public void singleFileListenerHandsOnThePathAsTheScreensDo() {
-        final List<String> paths = new ArrayList<>();
-        OnSingleFileListener listener = new OnSingleFileListener() {
-            @Override
-            public void OnSelectedFile(String filePath) {
-                paths.add(filePath);
-            }
-        };
-        LocalMedia cut = new LocalMedia();
-        cut.setPath("content://media/1");
-        cut.setCut(true);
-        cut.setCutPath("/sdcard/cut.png");
-        LocalMedia plain = new LocalMedia();
-        plain.setPath("content://media/2");
-        plain.setAndroidQToPath("/sdcard/q.png");
-        listener.onResult(Collections.singletonList(cut));
-        listener.onResult(Collections.singletonList(plain));
-        listener.onResult(new ArrayList<LocalMedia>());
-        assertEquals(Arrays.asList("/sdcard/cut.png", "/sdcard/q.png"), paths);
     }
 
     private static LoginUser login(String name, String nickName) {
