@@ -16,6 +16,7 @@ public class DoodleOnTouchGestureListener {
         float[] p = doodle.toPicture(e.getX(), e.getY());
         lastX = p[0];
         lastY = p[1];
+        doodle.beginStroke();
         doodle.drawLine(lastX, lastY, lastX, lastY);
     }
 

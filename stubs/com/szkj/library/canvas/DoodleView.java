@@ -1,5 +1,6 @@
 /* Stand-in for the maker's drawing library (com.szkj.library.canvas, not served by any registry): the doodle board.
- * Shows the picture fitted in the view; finger strokes paint the set colour onto a copy of it, which save() hands on. */
+ * Shows the picture fitted in the view; finger strokes paint the set colour onto a copy of it, which save() hands on;
+ * undo() and redo() take strokes back and put them back. */
 package com.szkj.library.canvas;
 
 import android.annotation.SuppressLint;
@@ -12,6 +13,9 @@ import android.view.View;
 
 import com.szkj.library.canvas.core.IDoodle;
 import com.szkj.library.canvas.core.IDoodlePen;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @SuppressLint("ViewConstructor")
 public class DoodleView extends View implements IDoodle {
@@ -27,6 +31,20 @@ public class DoodleView extends View implements IDoodle {
     private DoodleShape shape;
     private DoodleColor color;
     private float size;
+    /** Strokes on the picture, and those undo() took back, last one last. */
+    private final List<Stroke> strokes = new ArrayList<>(), undone = new ArrayList<>();
+
+    /** A stroke: the colour and width it was drawn with, and its pieces (x0, y0, x1, y1). */
+    private static class Stroke {
+        final DoodleColor color;
+        final float size;
+        final List<float[]> pieces = new ArrayList<>();
+
+        Stroke(DoodleColor color, float size) {
+            this.color = color;
+            this.size = size;
+        }
+    }
 
     public DoodleView(Context context, Bitmap bitmap, boolean optimizeDrawing, IDoodleListener listener) {
         super(context);
@@ -104,21 +122,61 @@ public class DoodleView extends View implements IDoodle {
         return p;
     }
 
+    /** Takes back the last stroke. */
+    public void undo() {
+        if (!strokes.isEmpty()) {
+            undone.add(strokes.remove(strokes.size() - 1));
+            repaint();
+        }
+    }
+
+    /** Puts back the last stroke taken back. */
+    public void redo() {
+        if (!undone.isEmpty()) {
+            strokes.add(undone.remove(undone.size() - 1));
+            repaint();
+        }
+    }
+
+    /** Paints the strokes again over the picture. */
+    private void repaint() {
+        int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        doodled.setPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (Stroke stroke : strokes) {
+            for (float[] piece : stroke.pieces) {
+                paint(stroke.color, stroke.size, piece[0], piece[1], piece[2], piece[3]);
+            }
+        }
+        invalidate();
+    }
+
+    /** Starts a new stroke, which ends any redo. */
+    void beginStroke() {
+        strokes.add(new Stroke(color, size));
+        undone.clear();
+    }
+
     /** Paints a hand-written stroke piece from (x0, y0) to (x1, y1), in the picture's pixels. */
     void drawLine(float x0, float y0, float x1, float y1) {
         if (color == null || shape != DoodleShape.HAND_WRITE || size <= 0) {
             return;
         }
+        strokes.get(strokes.size() - 1).pieces.add(new float[]{x0, y0, x1, y1});
+        paint(color, size, x0, y0, x1, y1);
+        invalidate();
+    }
+
+    private void paint(DoodleColor color, float size, float x0, float y0, float x1, float y1) {
         float r = Math.max(size / 2, 1);
         int steps = (int) Math.ceil(Math.hypot(x1 - x0, y1 - y0) / Math.max(1, r / 2));
         for (int i = 0; i <= steps; i++) {
             float t = steps == 0 ? 0 : i / (float) steps;
-            stamp(x0 + (x1 - x0) * t, y0 + (y1 - y0) * t, r);
+            stamp(color, x0 + (x1 - x0) * t, y0 + (y1 - y0) * t, r);
         }
-        invalidate();
     }
 
-    private void stamp(float cx, float cy, float r) {
+    private void stamp(DoodleColor color, float cx, float cy, float r) {
         int l = Math.max(0, (int) (cx - r)), t = Math.max(0, (int) (cy - r));
         int w = Math.min(doodled.getWidth(), (int) (cx + r) + 1) - l, h = Math.min(doodled.getHeight(), (int) (cy + r) + 1) - t;
         if (w <= 0 || h <= 0) {

@@ -168,6 +168,10 @@ public class UserSystemUtils implements IConstant {
             currentLoginUser.update(currentLoginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
+                    if (e != null) {
+                        AlertUtil.showLong(mContext, "更新头像失败!");
+                        return;
+                    }
                     AlertUtil.showLong(mContext, "更新头像成功!");
                     LogUtil.e("IConstant", "用户成功更新头像");
                     if (onUpdateHeadListener != null) {

@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditingTest {
 
     /** A 200x200 picture: white, with a red square from 50 to 150; or a 1px black and white checkerboard. */
@@ -190,6 +193,13 @@ public class EditingTest {
         Bitmap source = BitmapFactory.decodeFile(path);
         assertNotEquals(source.getPixel(100, 100), saved.getPixel(100, 100));
         assertEquals(source.getPixel(100, 5), saved.getPixel(100, 5));
+        assertClosesWithoutPicture(MosaicImageActivity.class);
+    }
+
+    /** A picture that can't be read closes the screen with a note. */
+    private static void assertClosesWithoutPicture(Class<? extends Activity> type) {
+        assertTrue(start(type, "/nowhere/gone.png").isFinishing());
+        assertEquals("图片读取失败!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -197,14 +207,25 @@ public class EditingTest {
         String path = picture("checker2.png", true);
         company.szkj.piximage.main.mosaic.MosaicImageActivity activity = start(company.szkj.piximage.main.mosaic.MosaicImageActivity.class, path);
         View doodle = ((ViewGroup) activity.findViewById(R.id.canvasParent)).getChildAt(0);
-        swipe(doodle, doodle.getHeight() / 2f);
-        // Undo, redo and the eraser act on the painter under the doodle, which holds no strokes here.
+        // Mosaic strokes along the picture's rows 160, 40 and 100; two undos take back the last
+        // two, a redo puts row 40 back, and the eraser takes the mosaic off row 160.
+        activity.findViewById(R.id.btnMosaicStyle3).performClick();
+        float scale = Math.min(doodle.getWidth(), doodle.getHeight()) / 200f, top = (doodle.getHeight() - 200 * scale) / 2;
+        for (int row : new int[]{160, 40, 100}) {
+            swipe(doodle, top + row * scale);
+        }
+        activity.findViewById(R.id.btnMosaicLastPath).performClick();
         activity.findViewById(R.id.btnMosaicLastPath).performClick();
         activity.findViewById(R.id.btnMosaicNextPath).performClick();
         activity.findViewById(R.id.btnMosaicEraser).performClick();
+        swipe(doodle, top + 160 * scale);
         activity.findViewById(R.id.btnMosaicSave).performClick();
         Bitmap saved = BitmapFactory.decodeFile(previewPath(activity, "mosaic_image"));
-        assertNotEquals(BitmapFactory.decodeFile(path).getPixel(100, 100), saved.getPixel(100, 100));
+        Bitmap source = BitmapFactory.decodeFile(path);
+        assertNotEquals(source.getPixel(100, 40), saved.getPixel(100, 40));
+        assertEquals(source.getPixel(100, 100), saved.getPixel(100, 100));
+        assertEquals(source.getPixel(100, 160), saved.getPixel(100, 160));
+        assertClosesWithoutPicture(company.szkj.piximage.main.mosaic.MosaicImageActivity.class);
     }
 
     @Test
@@ -254,5 +275,6 @@ public class EditingTest {
 
         activity.findViewById(R.id.btnMosaicStyle7).performClick();
         assertTrue(((ViewGroup) activity.findViewById(R.id.llMosaicStyle)).getChildAt(3).isSelected());
+        assertClosesWithoutPicture(ClearImageActivity.class);
     }
 }

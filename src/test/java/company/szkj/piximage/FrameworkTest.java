@@ -33,6 +33,7 @@ import com.yljt.platform.utils.SPUtils;
 import com.yljt.platform.widget.recyclerview.PtrRecyclerView;
 
 import company.szkj.piximage.core.DeepWaterUtils;
+import company.szkj.piximage.ui.jointimage.AddImageAdapter;
 import company.szkj.piximage.ui.jointimage.JointImageActivity;
 import company.szkj.piximage.ui.kt.PickerImagePixActivity;
 import company.szkj.piximage.ui.result.MineMakingImageActivity;
@@ -154,6 +155,12 @@ public class FrameworkTest {
         idle();
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.tvDesignItemDate).getVisibility());
         assertEquals(0, ((ViewGroup) joint.findViewById(R.id.llMakeImageList)).getChildCount());
+        // Select all picks every picture, in grid order, and fills the strip.
+        AddImageAdapter adapter = (AddImageAdapter) grid.getAdapter();
+        adapter.selectAll();
+        assertEquals(2, adapter.getSelectList().size());
+        assertEquals(2, adapter.getSelectList().get(1).sortPosition);
+        assertEquals(2, ((ViewGroup) joint.findViewById(R.id.llMakeImageList)).getChildCount());
 
         String mosaic = DeepWaterUtils.addDeepWater(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888), "mosaic_image");
         MineMakingImageActivity works = Robolectric.buildActivity(MineMakingImageActivity.class).setup().get();

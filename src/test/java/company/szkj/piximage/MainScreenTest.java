@@ -2,6 +2,7 @@ package company.szkj.piximage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +18,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -296,13 +302,34 @@ public class MainScreenTest {
     }
 
     @Test
-    public void meShowsTheLevelAndPullingDownReloadsTheUser() {
+    @Config(qualifiers = "xxhdpi")
+    public void meShowsTheLevelAndPullingDownReloadsTheUser() throws Exception {
         LoginUser user = login("main05");
         user.useCounts = 50;
+        user.nickName = "小画家";
         Activity me = Robolectric.buildActivity(MeCenterActivity.class).setup().get();
         idle();
         assertEquals("50", text(me, R.id.mine_login_count));
         assertEquals("等级:Lv3 知名", text(me, R.id.mine_user_level));
+        // The avatar is drawn round with a thin (1dp, here 3 px) white ring.
+        ImageView avatar = me.findViewById(R.id.mine_click_to_edit_imageview);
+        for (int i = 0; i < 500 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        Bitmap round = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(Color.WHITE, round.getPixel(round.getWidth() / 2, 1));
+        assertNotEquals(Color.WHITE, round.getPixel(round.getWidth() / 2, 6));
+
+        // A new name the server can't store: the old name stays, and the user is told.
+        new File(app.getFilesDir(), "bmob/_User.json").delete();
+        me.findViewById(R.id.tv_mine_nickname).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.lDialogInput)).setText("另一个");
+        ask.findViewById(R.id.okView).performClick();
+        idle();
+        assertEquals("小画家", user.nickName);
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.lDialogContent).startsWith("修改失败"));
 
         user.useCounts = 900;
         user.spentMoney = 30;

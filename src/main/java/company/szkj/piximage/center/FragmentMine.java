@@ -214,8 +214,9 @@ public class FragmentMine extends ABaseFragment {
                         return;
                     }
                     if (loginUser != null) {
-                        // The local user object keeps the new name even if the server update
-                        // fails; the label changes only on success.
+                        // If the server update fails, the local user object gets the old name back
+                        // and the user is told; the label changes only on success.
+                        final String oldName = loginUser.nickName;
                         loginUser.setNickName(msgInfo);
                         loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                             @Override
@@ -225,7 +226,9 @@ public class FragmentMine extends ABaseFragment {
                                     LogUtil.e("IConstant", resources.getString(R.string.update_success));
                                     LDialog.openMessageDialog(resources.getString(R.string.update_success), mActivity);
                                 } else {
+                                    loginUser.setNickName(oldName);
                                     LogUtil.e("IConstant", resources.getString(R.string.update_failed) + e.getMessage());
+                                    LDialog.openMessageDialog(resources.getString(R.string.update_failed) + e.getMessage(), mActivity);
                                 }
                             }
                         });

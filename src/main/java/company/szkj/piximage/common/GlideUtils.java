@@ -2,7 +2,6 @@ package company.szkj.piximage.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -47,9 +46,8 @@ public class GlideUtils {
     }
 
     /**
-     * Shows a dialog, saves in the background, then closes the dialog. With a listener,
-     * loadSuccess is called whatever the save result. Without one, the result is shown in an
-     * alert.
+     * Shows a dialog, saves in the background, then closes the dialog. With a listener, a
+     * successful save calls loadSuccess. Otherwise the result is shown in an alert.
      */
     public static void saveVideoToPhonePhotos(final Activity mActivity, String path, OnLoadDataListener onLoadDataListener) {
         ThreadTask<Boolean> doTask = new ThreadTask<Boolean>() {
@@ -68,7 +66,7 @@ public class GlideUtils {
             public void onResult(Boolean result) {
                 super.onResult(result);
                 LProgressLoadingDialog.closeDialog();
-                if (onLoadDataListener != null) {
+                if (result && onLoadDataListener != null) {
                     onLoadDataListener.loadSuccess();
                 } else {
                     AlertUtil.showDialogAlert(mActivity, result ? "已成功保存到手机相册!" : "保存失败！");
@@ -87,11 +85,10 @@ public class GlideUtils {
         private float mBorderWidth;
 
         /**
-         * The width passed in is multiplied by the system display density to get the stroke width.
+         * The width passed in is the stroke width in pixels.
          */
         public GlideCircleTransform(int width, int color) {
-            //将原来的dp转成px
-            mBorderWidth = Resources.getSystem().getDisplayMetrics().density * width;
+            mBorderWidth = width;
             mBorderPaint = new Paint();
             mBorderPaint.setDither(true);
             mBorderPaint.setAntiAlias(true);

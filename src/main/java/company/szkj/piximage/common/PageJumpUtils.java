@@ -211,7 +211,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(num)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)
+                .selectionMode(2)// 多选
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(code);
     }

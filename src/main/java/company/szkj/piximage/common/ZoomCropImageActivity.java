@@ -89,8 +89,8 @@ public class ZoomCropImageActivity extends ABaseActivity {
     }
 
     SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
-        // Both start at 0 and are clamped to 1, so the first move of one bar resets the other side
-        // to 1. Moving X to 4 gives 4:1.
+        // Both start from the current ratio, so moving one bar keeps the other side. Moving X to 4
+        // from 3:2 gives 4:2.
         int x;
         int y;
 
@@ -101,6 +101,8 @@ public class ZoomCropImageActivity extends ABaseActivity {
         //当拖动条拖动时
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            x = mAspectX;
+            y = mAspectY;
             if (seekBar.getId() == myCustomSeekBarX.getId()) {
                 x = seekBar.getProgress();
             } else if (seekBar.getId() == myCustomSeekBarY.getId()) {

@@ -11,8 +11,8 @@ import com.yljt.platform.widget.dailog.BaseDialog;
 import company.szkj.piximage.R;
 
 /**
- * One instance is shared by all callers. Title, content and onItemClick set earlier stay until
- * overwritten, and empty values keep the layout's text.
+ * One instance is shared by all callers until a button closes it. Title, content and onItemClick
+ * set earlier stay until then or until overwritten, and empty values keep the layout's text.
  */
 public class LLTipDialog extends BaseDialog {
 
@@ -86,6 +86,8 @@ public class LLTipDialog extends BaseDialog {
                 }
                 closeLDialog();
             }
+            // Let go once a button closes it, so the shared instance keeps no screen alive.
+            instance = null;
         };
 
         btnCancel.setOnClickListener(listener);

@@ -61,8 +61,9 @@ public class USNotAgreeDialog extends BaseDialog {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel calls onSelectRight and OK calls onSelectLeft, each before closing. The
-                // two text links open pages and leave the dialog open.
+                // Cancel calls onSelectRight and OK calls onSelectLeft, each before closing and
+                // letting go of the shared instance, so it keeps no screen alive. The two text
+                // links open pages and leave the dialog open.
                 switch (v.getId()) {
                     default:
                         break;
@@ -71,12 +72,14 @@ public class USNotAgreeDialog extends BaseDialog {
                             onSelectedListener.onSelectRight();
                         }
                         closeLDialog();
+                        instance = null;
                         break;
                     case R.id.okView:
                         if (onSelectedListener != null) {
                             onSelectedListener.onSelectLeft();
                         }
                         closeLDialog();
+                        instance = null;
                         break;
                     case R.id.tvFirstAgreeYSZC:
                         pageJumpUtils.jumpToH5Web("http://www.app-site.example/AppHtml/ptktsAppYscl.html", "隐私政策");

@@ -251,6 +251,7 @@ public class PraseVideoActivity extends ABaseActivity {
             // getHeaderField opens the connection. With redirects disabled, the Location header of
             // the redirect is returned, or null if there is none.
             newUrl = conn.getHeaderField("Location");
+            conn.disconnect();
             return newUrl;
 
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package company.szkj.piximage.wxapi;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -45,8 +46,9 @@ public class OKHttpUtils {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             Message message = myHandler.obtainMessage();
-            message.obj = response.body().string();
-            message.what = 1;
+            message.obj = response.isSuccessful() ? response.body().string() : "请求失败";
+            message.what = response.isSuccessful() ? 1 : 0;
+            response.close();
             myHandler.sendMessage(message);
         }
     };
@@ -100,7 +102,7 @@ public class OKHttpUtils {
         StringBuilder stringBuilder = new StringBuilder("?");
         Set<Map.Entry<String, String>> entrySet = params.entrySet();
         for (Map.Entry<String, String> entry : entrySet) {
-            stringBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+            stringBuilder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
         }
         String url = stringBuilder.toString();
         return url.substring(0, url.length() - 1);

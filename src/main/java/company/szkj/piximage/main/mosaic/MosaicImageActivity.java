@@ -26,6 +26,7 @@ import com.szkj.library.canvas.IDoodleListener;
 import com.szkj.library.canvas.core.IDoodle;
 import com.szkj.library.canvas.core.IDoodleItem;
 import com.szkj.library.canvas.core.IDoodlePen;
+import com.yljt.platform.utils.AlertUtil;
 import com.yljt.platform.utils.BitmapReadUtils;
 import com.yljt.platform.view.OnClick;
 import com.yljt.platform.view.ViewInject;
@@ -63,11 +64,17 @@ public class MosaicImageActivity extends ABaseActivity implements MosaicPainter.
         enableBack();
         setTitle(resources.getString(R.string.mosaic_title));
 
-        // If decoding throws, the error is only printed and srcBitmap stays null.
+        // If decoding throws, the error is only printed and srcBitmap stays null. Without a
+        // picture the screen closes.
         try {
             srcBitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (srcBitmap == null) {
+            AlertUtil.showLong(mActivity, "图片读取失败!");
+            finish();
+            return;
         }
 
         // Saving writes a "mosaic_image" PNG, jumps to the preview and closes this screen.
@@ -214,15 +221,16 @@ public class MosaicImageActivity extends ABaseActivity implements MosaicPainter.
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnMosaicLastPath: {
-                mpImage.undo();
+                doodleView.undo();
                 break;
             }
             case R.id.btnMosaicNextPath: {
-                mpImage.redo();
+                doodleView.redo();
                 break;
             }
             case R.id.btnMosaicEraser: {
-                mpImage.setCleanModel();
+                // The eraser paints with the picture itself, which takes the mosaic away.
+                doodleView.setColor(new DoodleColor(doodleView.getBitmap(), new Matrix()));
                 break;
             }
             case R.id.btnMosaicSave: {

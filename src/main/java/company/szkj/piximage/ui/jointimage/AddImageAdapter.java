@@ -65,9 +65,15 @@ public class AddImageAdapter extends RecyclerViewAdapterBase<MaterialBean> {
     public void selectAll() {
         for (int i = 0; i < mList.size(); i++) {
             MaterialBean bean = mList.get(i);
+            // Beans not yet ticked join the pick order after those already picked.
+            if (!bean.isSelected) {
+                selectImageList.add(bean);
+                bean.sortPosition = selectImageList.size();
+            }
             bean.isSelected = true;
         }
         notifyDataSetChanged();
+        fragment.addImageToContent();
     }
 
     /**

@@ -73,21 +73,25 @@ public class JointImageFragment extends ABaseFragment {
             // by DATE_ADDED.
             return new CursorLoader(getActivity(),
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
-                    IMAGE_PROJECTION[4] + ">0 AND " + IMAGE_PROJECTION[3] + "=? OR " +
-                            IMAGE_PROJECTION[3] + "=? ",
+                    IMAGE_PROJECTION[4] + ">0 AND (" + IMAGE_PROJECTION[3] + "=? OR " +
+                            IMAGE_PROJECTION[3] + "=?)",
                     new String[]{"image/jpeg", "image/png"}, IMAGE_PROJECTION[2] + " DESC");
         }
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // The cursor belongs to the loader and is read on a worker thread, so reading stops if
-            // the cursor closes.
-            loadImagesFromPhone(data);
+            // The cursor belongs to the loader and is read on a worker thread. The loader closes
+            // the previous cursor once this returns, so this waits for a worker still reading it.
+            synchronized (JointImageFragment.this) {
+                loadImagesFromPhone(data);
+            }
         }
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
-
+            // The loader closes its cursor next, so this waits for a worker still reading it.
+            synchronized (JointImageFragment.this) {
+            }
         }
     };
 
@@ -169,16 +173,17 @@ public class JointImageFragment extends ABaseFragment {
     }
 
     /**
-     * Filled on the worker thread and read in onResult once the load completes.
+     * Filled on the worker thread and read in onResult once the load completes, each under the
+     * fragment's lock.
      */
     List<MaterialBean> images = new ArrayList<>();
 
     /**
      * 通过 Cursor 获取本地所有图片
      */
-    private void loadImagesFromCursor(Cursor cursor) {
-        // With a null cursor, images keeps the previous load.
-        if (cursor == null)
+    private synchronized void loadImagesFromCursor(Cursor cursor) {
+        // With a null cursor, or one the loader has closed since, images keeps the previous load.
+        if (cursor == null || cursor.isClosed())
             return;
         images.clear();
         if (cursor.getCount() > 0) {
@@ -200,7 +205,7 @@ public class JointImageFragment extends ABaseFragment {
                     bean.isSelected = false;
                     images.add(bean);
                 }
-                // Stops if the loader closed the cursor mid-read or the last row has been passed.
+                // Stops if the cursor is closed or the last row has been passed.
                 if (cursor.isClosed() || !cursor.moveToNext())
                     break;
             }
@@ -229,7 +234,9 @@ public class JointImageFragment extends ABaseFragment {
                 LProgressLoadingDialog.closeDialog();
                 // Replaces the grid contents with the new load, then redraws the strip.
                 mAdapter.clear();
-                mAdapter.appendList(images);
+                synchronized (JointImageFragment.this) {
+                    mAdapter.appendList(images);
+                }
                 mAdapter.notifyDataSetChanged();
                 addImageToContent();
             }

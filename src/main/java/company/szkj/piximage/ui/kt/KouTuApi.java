@@ -84,6 +84,7 @@ public class KouTuApi implements IConstant {
                         }
                     }
                 } else {
+                    response.close();
                     LogUtil.e("IConstant", "onFailure NO isSuccessful");
                     if (onLoadDataListener != null) {
                         onLoadDataListener.loadFailed();

@@ -373,13 +373,11 @@ public class PickerImageObjectActivity extends ABaseActivity {
                 // System.currentTimeMillis() with a .png suffix.
                 bitmapReadUtilsCachePath = bitmapReadUtilsCachePath + System.currentTimeMillis() + ".png";
                 File file = new File(bitmapReadUtilsCachePath);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(byteFile);
-                    fos.close();
-
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 // Set in the background step before onResult reads it to display the result.
                 toKtImagePath = bitmapReadUtilsCachePath;
@@ -390,6 +388,10 @@ public class PickerImageObjectActivity extends ABaseActivity {
             public void onResult(Boolean result) {
                 super.onResult(result);
                 LProgressLoadingDialog.closeDialog();
+                if (!result) {
+                    AlertUtil.showLong(mActivity, "处理失败，稍后再试一下！");
+                    return;
+                }
                 segmentGroup.setVisibility(View.VISIBLE);
                 // Switches to the result tab, since the result is what was just produced.
                 segmentGroup.setPosition(1, true);

@@ -227,8 +227,8 @@ public class FragmentMine extends ABaseFragment {
                         AlertUtil.showLong(FragmentMine.this.mActivity, FragmentMine.this.resources.getString(R.string.mine_nickname_max_tip));
                     } else if (FragmentMine.this.loginUser != null) {
                         // The local user takes the new name before the server replies. On failure
-                        // it is only logged, and the local object keeps the new name while the
-                        // label keeps the old one.
+                        // it gets the old name back and the user is told.
+                        final String oldName = FragmentMine.this.loginUser.nickName;
                         FragmentMine.this.loginUser.setNickName(name);
                         FragmentMine.this.loginUser.update(FragmentMine.this.loginUser.getObjectId(), new UpdateListener() {
                             @Override
@@ -239,7 +239,9 @@ public class FragmentMine extends ABaseFragment {
                                     LDialog.openMessageDialog(FragmentMine.this.resources.getString(R.string.update_success), FragmentMine.this.mActivity);
                                     return;
                                 }
+                                FragmentMine.this.loginUser.setNickName(oldName);
                                 LogUtil.e("IConstant", FragmentMine.this.resources.getString(R.string.update_failed) + e.getMessage());
+                                LDialog.openMessageDialog(FragmentMine.this.resources.getString(R.string.update_failed) + e.getMessage(), FragmentMine.this.mActivity);
                             }
                         });
                     }

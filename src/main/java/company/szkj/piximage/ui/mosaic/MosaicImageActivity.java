@@ -17,6 +17,7 @@ import com.szkj.library.canvas.IDoodleListener;
 import com.szkj.library.canvas.core.IDoodle;
 import com.szkj.library.canvas.core.IDoodleItem;
 import com.szkj.library.canvas.core.IDoodlePen;
+import com.yljt.platform.utils.AlertUtil;
 import com.yljt.platform.utils.BitmapReadUtils;
 import com.yljt.platform.view.OnClick;
 import com.yljt.platform.view.ViewInject;
@@ -47,6 +48,11 @@ public class MosaicImageActivity extends ABaseActivity {
             srcBitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (srcBitmap == null) {
+            AlertUtil.showLong(mActivity, "图片读取失败!");
+            finish();
+            return;
         }
 
         doodleView = new DoodleView(this, srcBitmap, true, new IDoodleListener() {

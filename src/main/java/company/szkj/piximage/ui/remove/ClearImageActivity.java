@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.yljt.platform.utils.AlertUtil;
 import com.yljt.platform.utils.BitmapReadUtils;
 import com.yljt.platform.utils.SizeUtils;
 import com.yljt.platform.view.OnClick;
@@ -45,6 +46,11 @@ public class ClearImageActivity extends ABaseActivity implements MosaicPainter.M
 
         try {
             srcBitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
+            if (srcBitmap == null) {
+                AlertUtil.showLong(mActivity, "图片读取失败!");
+                finish();
+                return;
+            }
             mpImage.setMosaicInterFace(this);
 
             // 视图完成布局后才能拿到宽高，再按宽高计算缩放
