@@ -218,25 +218,25 @@ public class MainActivity extends ABaseActivity {
     public void onFileSelected(int requestCode, String selectFilePath) {
         // Every target receives the picked path under "image_path". "only_look" is true only for
         // the preview screen. Unknown request codes are ignored.
-        if (requestCode == 10066) {
+        if (requestCode == REQUEST_IMAGE) {
             Intent _toMosaic = new Intent(mActivity, MosaicImageActivity.class);
             _toMosaic.putExtra("image_path", selectFilePath);
             startActivity(_toMosaic);
-        } else if (requestCode == 10067) {
+        } else if (requestCode == REQUEST_LOOK_IMAGE) {
             Intent _toMosaic = new Intent(mActivity, PreviewImageActivity.class);
             _toMosaic.putExtra("image_path", selectFilePath);
             _toMosaic.putExtra("only_look", true);
             startActivity(_toMosaic);
-        } else if (requestCode == 10079) {
+        } else if (requestCode == REQUEST_IMAGE_DELETE_WATER) {
             Intent _toMosaic = new Intent(mActivity, HighBaseImageActivity.class);
             _toMosaic.putExtra("image_path", selectFilePath);
             _toMosaic.putExtra("only_look", false);
             startActivity(_toMosaic);
-        } else if (requestCode == 10809) {
+        } else if (requestCode == REQUEST_IMAGE_PS) {
             Intent _toMosaic = new Intent(mActivity, PSImageActivity.class);
             _toMosaic.putExtra("image_path", selectFilePath);
             startActivity(_toMosaic);
-        }else if(requestCode == 10075){
+        }else if(requestCode == REQUEST_IMAGE_PICKER_PIX){
             Intent _toMosaic = new Intent(mActivity, PickerImagePixActivity.class);
             _toMosaic.putExtra("image_path", selectFilePath);
             _toMosaic.putExtra("only_look", false);

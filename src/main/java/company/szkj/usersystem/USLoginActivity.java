@@ -314,7 +314,7 @@ public class USLoginActivity extends ABaseActivity {
     }
 
     @Override
-    public void onFileSelected(int requestbackcode, String returncode) {
+    public void onFileSelected(int requestCode, String path) {
 
     }
 }

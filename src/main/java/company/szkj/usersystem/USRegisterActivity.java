@@ -110,7 +110,7 @@ public class USRegisterActivity extends ABaseActivity {
     }
 
     @Override
-    public void onFileSelected(int requestbackcode, String returncode) {
+    public void onFileSelected(int requestCode, String path) {
 
     }
 

@@ -82,18 +82,18 @@ public class FrameworkTest {
         // The cutout screen's numeric @OnClick ids and private method work.
         PickerImagePixActivity pix = Robolectric.buildActivity(PickerImagePixActivity.class).setup().get();
         assertEquals("当前抠图保留背景颜色为:透明", text(pix, R.id.tvBgColorTip));
-        pix.findViewById(0x7f090084).performClick();
+        pix.findViewById(R.id.btnPixEraser).performClick();
         assertEquals(View.VISIBLE, pix.findViewById(R.id.llPaintSize).getVisibility());
         assertEquals(pix.getResources().getColor(R.color.black_deep_font),
                 ((ColorDrawable) pix.findViewById(R.id.btnPixEraser).getBackground()).getColor());
-        pix.findViewById(0x7f090075).performClick();
+        pix.findViewById(R.id.btnAiMatting).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.cancelView).performClick();
         assertFalse(tip.isShowing());
         assertFalse(pix.isFinishing());
         // The screen's own back arrow (in its layout) got the click.
-        pix.findViewById(R.id.flContent).findViewById(0x7f090144).performClick();
+        pix.findViewById(R.id.flContent).findViewById(R.id.ivLeft).performClick();
         assertTrue(pix.isFinishing());
     }
 

@@ -67,15 +67,15 @@ public abstract class ABaseActivity extends BaseTitleActivity implements IConsta
                 Intent intent = new Intent(mActivity, PreviewImageActivity.class);
                 intent.putExtra("image_path", spUtils.getString("crop_path"));
                 startActivity(intent);
-            } else if (10099 == requestCode) {
+            } else if (REQUEST_EDIT_IMAGE_CORP == requestCode) {
                 onFileSelected(requestCode, spUtils.getString("crop_path"));
             } else {
                 // Every other request code needs the result Intent, and a null one is dropped
                 // without notice.
                 if (data == null) return;
-                // Code 701 carries a word layer and stops here. All other codes go on to file
-                // handling.
-                if (701 == requestCode) {
+                // REQUEST_CODE_ADD_WORD carries a word layer and stops here. All other codes go on to
+                // file handling.
+                if (REQUEST_CODE_ADD_WORD == requestCode) {
                     DiyLayerBean bean = (DiyLayerBean) data.getSerializableExtra("add_word_tag");
                     onSelectedWord(bean);
                     return;

@@ -173,7 +173,7 @@ public class HomeFragment extends ABaseFragment {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item,null);
             // createViewHolder returns a new holder for each call, so onBind draws into the view
             // made here.
-            mImageView = (ImageView) view.findViewById(R.id.banner_image);
+            mImageView = view.findViewById(R.id.banner_image);
             return view;
         }
 
@@ -254,7 +254,7 @@ public class HomeFragment extends ABaseFragment {
                         if(checkIsForbideUse()) {
                             return;
                         }
-                        pageJumpUtils.selectedImageNew(mActivity, 10075);
+                        pageJumpUtils.selectedImageNew(mActivity, REQUEST_IMAGE_PICKER_PIX);
                     }
                     else {
                         showNeedVipDialog();
@@ -267,7 +267,7 @@ public class HomeFragment extends ABaseFragment {
                         if(checkIsForbideUse()) {
                             return;
                         }
-                        pageJumpUtils.selectedImageNew(mActivity, 10809);
+                        pageJumpUtils.selectedImageNew(mActivity, REQUEST_IMAGE_PS);
                     }
                     else {
                         showNeedVipDialog();
@@ -304,7 +304,7 @@ public class HomeFragment extends ABaseFragment {
                 if(checkIsForbideUse()) {
                     return;
                 }
-                pageJumpUtils.selectedImageNew(mActivity, 10066);
+                pageJumpUtils.selectedImageNew(mActivity, REQUEST_IMAGE);
                 break;
             case R.id.llHomeBtn4:   //我的作品
                 HiPermission.create(mActivity).permissions(permissionItems).style(R.style.PermissionDefaultBlueStyle)

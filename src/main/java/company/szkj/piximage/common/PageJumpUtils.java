@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -160,7 +161,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isAndroidQTransform(true)// Android Q以上复制到沙盒,路径在getAndroidQToPath
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(code);
@@ -177,7 +178,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isAndroidQTransform(true)// Android Q以上复制到沙盒,路径在getAndroidQToPath
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(onResultCallbackListener);
@@ -194,7 +195,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(code);
     }
@@ -211,7 +212,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(num)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(2)// 多选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(code);
     }
@@ -239,7 +240,7 @@ public class PageJumpUtils implements IConstant {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(3)// 每行显示个数
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .forResult(code);
     }
@@ -268,10 +269,10 @@ public class PageJumpUtils implements IConstant {
             // getParent() is null for a path with no parent, and new File(null) then throws
             // NullPointerException. That case, and an intent with no handler, both end in the
             // catch and show the toast.
-            File paretnFile = new File(currentDirFile.getParent());
+            File parentFile = new File(currentDirFile.getParent());
 
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setDataAndType(Uri.fromFile(paretnFile), "*/*");
+            intent.setDataAndType(Uri.fromFile(parentFile), "*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             mActivity.startActivity(intent);
 

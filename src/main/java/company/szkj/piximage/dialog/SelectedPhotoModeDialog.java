@@ -45,9 +45,9 @@ public class SelectedPhotoModeDialog extends BaseDialog {
 
         rgSelectMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any other checked id leaves mMode unchanged.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rbSelectMode0:
                         mMode = 0;
                         break;

@@ -97,8 +97,8 @@ public class AddWordActivity extends ABaseActivity {
         initLineLength();
     }
 
-    private GradientDrawable getGradientDrawable(int colorCenter, int colorBorder) {
-        return pageJumpUtils.getGradientDrawable(4, 4, colorCenter, colorBorder);
+    private GradientDrawable getGradientDrawable(int strokeColor, int fillColor) {
+        return pageJumpUtils.getGradientDrawable(4, 4, strokeColor, fillColor);
     }
 
     /**
@@ -161,12 +161,12 @@ public class AddWordActivity extends ABaseActivity {
                 // since it throws otherwise.
                 final int defaultColor = Color.parseColor(bean.extendColor);
                 final int colorSelect = resources.getColor(R.color.black);
-                LinearLayout llDiyStyle = (LinearLayout) view.findViewById(R.id.llDiyStyle);
-                TextView tvDiyStyle = (TextView) view.findViewById(R.id.tvDiyStyle);
+                LinearLayout llDiyStyle = view.findViewById(R.id.llDiyStyle);
+                TextView tvDiyStyle = view.findViewById(R.id.tvDiyStyle);
 
                 GradientDrawable drawableCenter;
-                // A selected swatch gets a black center framed by its own color. Unselected
-                // swatches are filled with their color.
+                // A selected swatch gets a black border around its own color. Unselected
+                // swatches are bordered and filled with their color.
                 if (bean.isSelected) {
                     drawableCenter = getGradientDrawable(colorSelect, defaultColor);
                     if (i == 0) {

@@ -20,16 +20,16 @@ public class DesignParamBean implements Serializable {
      * 100/150, and result 200x100. The original height must be nonzero.
      */
     public static DesignParamBean getFitDesignParam(DesignParamBean orginalDesignParam, DesignParamBean fitDesignParam) {
-        float max = 1;
+        float scale = 1;
         float imageRatio = orginalDesignParam.width / orginalDesignParam.height;
         float nfitWidth = fitDesignParam.width;
         float nfitHeight = nfitWidth /imageRatio;
         if (nfitHeight > fitDesignParam.height) {
-            max = fitDesignParam.height  / nfitHeight;
+            scale = fitDesignParam.height  / nfitHeight;
         }
 
-        float nfitNatureImageWidth = nfitWidth * max;
-        float nfitNatureImageHeight = nfitHeight * max;
+        float nfitNatureImageWidth = nfitWidth * scale;
+        float nfitNatureImageHeight = nfitHeight * scale;
         LogUtil.e("FitScale", "  knowParam.width" + orginalDesignParam.width + "  knowParam.height" + orginalDesignParam.height + "  factUseParam.width" + fitDesignParam.width + "  factUseParam.height" + fitDesignParam.height);
 
         DesignParamBean designParamBean = new DesignParamBean();

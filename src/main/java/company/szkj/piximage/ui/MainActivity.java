@@ -224,25 +224,25 @@ public class MainActivity extends ABaseActivity {
     public void onFileSelected(int requestCode, String filePath) {
         // The request code picks the editor that gets the file under "image_path". Unmatched codes
         // do nothing.
-        if (requestCode == 10066) {
+        if (requestCode == REQUEST_IMAGE) {
             Intent intent = new Intent(mActivity, MosaicImageActivity.class);
             intent.putExtra("image_path", filePath);
             startActivity(intent);
-        } else if (requestCode == 10067) {
+        } else if (requestCode == REQUEST_LOOK_IMAGE) {
             Intent intent = new Intent(mActivity, PreviewImageActivity.class);
             intent.putExtra("image_path", filePath);
             intent.putExtra("only_look", true);
             startActivity(intent);
-        } else if (requestCode == 10079) {
+        } else if (requestCode == REQUEST_IMAGE_DELETE_WATER) {
             Intent intent = new Intent(mActivity, HighBaseImageActivity.class);
             intent.putExtra("image_path", filePath);
             intent.putExtra("only_look", false);
             startActivity(intent);
-        } else if (requestCode == 10809) {
+        } else if (requestCode == REQUEST_IMAGE_PS) {
             Intent intent = new Intent(mActivity, PSImageActivity.class);
             intent.putExtra("image_path", filePath);
             startActivity(intent);
-        } else if (requestCode == 10075) {
+        } else if (requestCode == REQUEST_IMAGE_PICKER_PIX) {
             Intent intent = new Intent(mActivity, PickerImagePixActivity.class);
             intent.putExtra("image_path", filePath);
             intent.putExtra("only_look", false);

@@ -58,7 +58,6 @@ public class PraseVideoActivity extends ABaseActivity {
     @Override
     public void addViewIntoContent() {
         addView(R.layout.activity_video_prase_play);
-        Intent intentStart = getIntent();
         initHeaderView();
         // 设置TitleBar风格.
         setTitleBg(resources.getColor(R.color.theme_color));
@@ -89,7 +88,7 @@ public class PraseVideoActivity extends ABaseActivity {
     }
 
     @Override
-    public void onFileSelected(int position, final String flodername) {
+    public void onFileSelected(int requestCode, String path) {
     }
 
     @OnClick({R.id.tvToolsShare, R.id.tvToolsSave, R.id.tvVideoPrase})
@@ -105,7 +104,7 @@ public class PraseVideoActivity extends ABaseActivity {
                 try {
                     // Takes the first web URL found in the pasted share text. If none is found,
                     // get(0) throws, and the catch below shows the address error.
-                    String parseUrl = getAllSatisfyStr(videoUrl, android.util.Patterns.WEB_URL.pattern()).get(0);
+                    String parseUrl = getAllSatisfyStr(videoUrl, Patterns.WEB_URL.pattern()).get(0);
                     // A URL matching neither host falls through silently, with no message and no
                     // parse.
                     if (parseUrl.contains("weishi.qq")){
@@ -166,7 +165,6 @@ public class PraseVideoActivity extends ABaseActivity {
     }
 
     private void praseUrlVideo(String url) {
-        String oldUrl = url;
         new ThreadTask<String>() {
             @Override
             public void onStart() {
@@ -177,17 +175,17 @@ public class PraseVideoActivity extends ABaseActivity {
 
             @Override
             public String onDoInBackground() {
-                return getNoWatermarkUrl(oldUrl.replaceFirst("https?://v\\.douyin\\.com", System.getProperty("piximage.service.host", "https://v.douyin.com")));
+                return getNoWatermarkUrl(url.replaceFirst("https?://v\\.douyin\\.com", System.getProperty("piximage.service.host", "https://v.douyin.com")));
             }
 
             @Override
-            public void onResult(String mVideoUrl) {
-                super.onResult(mVideoUrl);
+            public void onResult(String videoUrl) {
+                super.onResult(videoUrl);
                 LProgressLoadingDialog.closeDialog();
                 // isEmpty covers both null and "" from the parser, and both show the failure
                 // alert.
-                if (!TextUtils.isEmpty(mVideoUrl)) {
-                        initNetVideo(mVideoUrl);
+                if (!TextUtils.isEmpty(videoUrl)) {
+                        initNetVideo(videoUrl);
                 } else {
                     AlertUtil.showDialogAlert(mActivity, "合成失败!");
                 }
@@ -260,14 +258,14 @@ public class PraseVideoActivity extends ABaseActivity {
         return newUrl;
     }
 
-    private void initNetVideo(String mVideoUrl) {
+    private void initNetVideo(String videoUrl) {
         // Stored only after a successful parse. The save button refuses to download until it is
         // set.
-        this.praseVideoresult = mVideoUrl;
+        this.praseVideoresult = videoUrl;
         MediaController mc = new MediaController(this);
         mPlayVideoView.setMediaController(mc);
         // 设置需要播放的视频
-        mPlayVideoView.setVideoPath(mVideoUrl);
+        mPlayVideoView.setVideoPath(videoUrl);
         // 从开始位置播放
         mPlayVideoView.start();
     }
@@ -304,12 +302,12 @@ public class PraseVideoActivity extends ABaseActivity {
     /*
      * 微视的视频解析
      */
-    public void getWeiShiVideoNoWater(String widStr, OnFailedListener listener) {
+    public void getWeiShiVideoNoWater(String feedId, OnFailedListener listener) {
         OKHttpUtils okHttpUtils = new OKHttpUtils();
         // The request body is "feedid=<id>". The response must have the shape
         // {"data":{"video_url":...}}.
         String getVideoByIdUrl = System.getProperty("piximage.service.host", "https://h5.weishi.qq.com") + "/webapp/json/weishi/WSH5GetPlayPage?t=0.7532600494918984&g_tk=";
-        String data = "feedid=" + widStr;
+        String data = "feedid=" + feedId;
 
         okHttpUtils.post(getVideoByIdUrl, FormBody.create(OKHttpUtils.JSON, data));
         okHttpUtils.setOnOKHttpGetListener(new OKHttpUtils.OKHttpGetListener() {
@@ -328,11 +326,11 @@ public class PraseVideoActivity extends ABaseActivity {
                 LProgressLoadingDialog.closeDialog();
                 try {
                     JsonParser jsonParser = new JsonParser();
-                    JsonObject data = jsonParser.parse(result).getAsJsonObject();
+                    JsonObject response = jsonParser.parse(result).getAsJsonObject();
                     // A missing "data" or "video_url" key throws here and gets the same failure
                     // handling as an empty URL.
-                    JsonObject data2 = data.get("data").getAsJsonObject();
-                    String videoUrl = data2.get("video_url").getAsString();
+                    JsonObject dataObject = response.get("data").getAsJsonObject();
+                    String videoUrl = dataObject.get("video_url").getAsString();
                     if (!TextUtils.isEmpty(videoUrl)) {
                         initNetVideo(videoUrl);
                     } else {

@@ -68,7 +68,7 @@ public class PickerImagePixActivity extends ABaseActivity {
     }
 
     @Override
-    public void onFileSelected(int le, String path) {
+    public void onFileSelected(int requestCode, String path) {
 
     }
 
@@ -92,8 +92,8 @@ public class PickerImagePixActivity extends ABaseActivity {
             case R.id.btnPixSave: {
                 // The eraser result is written as a PNG with the "kt_image" name, and the preview
                 // receives the returned path.
-                Bitmap mEraserResultBitmap = mCutoutView.getEraserResultBitmap();
-                String imagePath = BitmapReadUtils.savePNGToSD(mEraserResultBitmap, "kt_image");
+                Bitmap eraserResultBitmap = mCutoutView.getEraserResultBitmap();
+                String imagePath = BitmapReadUtils.savePNGToSD(eraserResultBitmap, "kt_image");
 
                 Intent intent = new Intent(mActivity, PreviewImageActivity.class);
                 intent.putExtra("image_path", imagePath);

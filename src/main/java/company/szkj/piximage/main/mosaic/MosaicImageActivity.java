@@ -114,7 +114,7 @@ public class MosaicImageActivity extends ABaseActivity implements MosaicPainter.
     }
 
     @Override
-    public void onFileSelected(int le, String path) {
+    public void onFileSelected(int requestCode, String path) {
 
     }
 
@@ -197,7 +197,7 @@ public class MosaicImageActivity extends ABaseActivity implements MosaicPainter.
     private void setPic() {
         final Uri textureUri = Uri.parse("file:///android_asset/mosaic_style_colors.jpg");
 
-        Glide.with(MosaicImageActivity.this)
+        Glide.with(this)
                 .asBitmap()
                 .load(textureUri)
                 .optionalCenterCrop()

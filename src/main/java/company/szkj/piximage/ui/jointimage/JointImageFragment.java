@@ -149,11 +149,11 @@ public class JointImageFragment extends ABaseFragment {
             // Raw pixels, not dp.
             lp.rightMargin = 20;
             llMakeImageList.addView(view, lp);
-            ImageView iVDiyStyleImage = (ImageView) view.findViewById(R.id.iVDiyStyleImage);
+            ImageView iVDiyStyleImage = view.findViewById(R.id.iVDiyStyleImage);
             FrameLayout.LayoutParams ivLp = (FrameLayout.LayoutParams) iVDiyStyleImage.getLayoutParams();
             ivLp.width = w1;
             ivLp.height = w1;
-            TextView tVDiyStyleName = (TextView) view.findViewById(R.id.tVDiyStyleName);
+            TextView tVDiyStyleName = view.findViewById(R.id.tVDiyStyleName);
             Glide.with(mActivity).load(bean.path).into(iVDiyStyleImage);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -132,7 +132,7 @@ public class PickerImagePixActivity extends ABaseActivity {
     public void onFileSelected(int requestCode, String path) {
     }
 
-    @OnClick({2131296580, 2131296931, 2131296387, 2131296389, 2131296388, 2131296373, 2131296386})
+    @OnClick({R.id.ivLeft, R.id.tvComplete, R.id.btnPixCut, R.id.btnPixLast, R.id.btnPixEraser, R.id.btnAiMatting, R.id.btnPixBg})
     private void onClick(View view) {
         int id = view.getId();
         // AI matting is handled in the else branch. Every other id goes through the nested switch,

@@ -252,7 +252,7 @@ public class FragmentMine extends ABaseFragment {
         }, this.mActivity);
     }
 
-    @OnClick({2131296660, 2131297019, 2131296675, 2131296996, 2131296636, 2131296670, 2131296635, 2131296968, 2131296668, 2131296964})
+    @OnClick({R.id.mine_focus_count, R.id.tv_mine_nickname, R.id.mine_share_count, R.id.tvVipDue, R.id.mine_fans_count, R.id.mine_login_count, R.id.llVipUpdate, R.id.tvSetting, R.id.mine_integral_layout, R.id.mine_user_vip})
     private void onClick(View view) {
         // Settings opens without login. Every other click must pass checkUserLoginStatus first.
         if (view.getId() == R.id.tvSetting) {

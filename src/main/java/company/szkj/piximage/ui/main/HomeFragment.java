@@ -171,7 +171,7 @@ public class HomeFragment extends ABaseFragment {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
             // Each page gets its own holder from the creator, so keeping the view in a field is
             // per page.
-            mImageView = (ImageView) view.findViewById(R.id.banner_image);
+            mImageView = view.findViewById(R.id.banner_image);
             return view;
         }
 
@@ -266,7 +266,7 @@ public class HomeFragment extends ABaseFragment {
                     public void loadSuccess() {
                         // Each image-picking button passes its own request code to
                         // selectedImageNew.
-                        pageJumpUtils.selectedImageNew(mActivity, 10075);
+                        pageJumpUtils.selectedImageNew(mActivity, REQUEST_IMAGE_PICKER_PIX);
                     }
                 });
                 break;
@@ -286,7 +286,7 @@ public class HomeFragment extends ABaseFragment {
                 userSystemUtils.checkStorage(mActivity, new OnLoadDataListener() {
                     @Override
                     public void loadSuccess() {
-                        pageJumpUtils.selectedImageNew(mActivity, 10809);
+                        pageJumpUtils.selectedImageNew(mActivity, REQUEST_IMAGE_PS);
                     }
                 });
                 break;
@@ -313,7 +313,7 @@ public class HomeFragment extends ABaseFragment {
                 userSystemUtils.checkStorage(mActivity, new OnLoadDataListener() {
                     @Override
                     public void loadSuccess() {
-                        pageJumpUtils.selectedImageNew(mActivity, 10066);
+                        pageJumpUtils.selectedImageNew(mActivity, REQUEST_IMAGE);
                     }
                 });
                 break;
@@ -399,8 +399,8 @@ public class HomeFragment extends ABaseFragment {
         // The first tick, one second after start, only moves spentTime from 0 to 1. isStartPinJia
         // turns true on the second tick, so very short trips away are not counted. The loop
         // reschedules itself until stopPingJia removes the pending message.
-        public void handleMessage(Message p1) {
-            super.handleMessage(p1);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             if (spentTime > 0) {
                 isStartPinJia = true;
             }

@@ -98,7 +98,7 @@ public class MosaicImageActivity extends ABaseActivity {
         matrix.reset();
         // The same matrix is reused to scale back up by level, so each shrunk pixel fills a
         // level×level block and the strokes show as blocks.
-        matrix.setScale((float) level, (float) level);
+        matrix.setScale(level, level);
         DoodleColor doodleColor = new DoodleColor(mosaicBitmap, matrix);
         doodleColor.setLevel(level);
         return doodleColor;
@@ -144,7 +144,7 @@ public class MosaicImageActivity extends ABaseActivity {
     }
 
     @Override
-    public void onFileSelected(int type, String path) {
+    public void onFileSelected(int requestCode, String path) {
 
     }
 

@@ -86,7 +86,7 @@ public class ClearImageActivity extends ABaseActivity implements MosaicPainter.M
             R.id.btnMosaicStyle5,
             R.id.btnMosaicStyle7,
             R.id.btnMosaicCover,
-            2131296381
+            R.id.btnMosaicSave
     })
     private void onClick(View view) {
         switch (view.getId()) {
