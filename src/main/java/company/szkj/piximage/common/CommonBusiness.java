@@ -97,24 +97,24 @@ public class CommonBusiness implements IConstant {
         // Score is useCounts + 200 + 3 × spentMoney, truncated. For example, 50 uses and 10.5
         // spent give 50 + 200 + 31 = 281, which is level 3. Level boundaries are powers of ten,
         // and the score maps to levels 1 to 6.
-        int levelLevel;
+        int levelNumber;
         if (levelInt < 10) {
-            levelLevel = 1;
+            levelNumber = 1;
         } else if (levelInt >= 10 && levelInt < 100) {
-            levelLevel = 2;
+            levelNumber = 2;
         } else if (levelInt >= 100 && levelInt < 1000) {
-            levelLevel = 3;
+            levelNumber = 3;
         } else if (levelInt >= 1000 && levelInt < 10000) {
-            levelLevel = 4;
+            levelNumber = 4;
         } else if (levelInt >= 10000 && levelInt < 100000) {
-            levelLevel = 5;
+            levelNumber = 5;
         } else {
-            levelLevel = 6;
+            levelNumber = 6;
         }
-        String level = levelLevel + "";
+        String level = levelNumber + "";
         // LEVELS is read from the end. Level 1 takes the last entry and level 6 the first, so
         // LEVELS must keep exactly six entries.
-        String des = LEVELS[LEVELS.length - levelLevel];
+        String des = LEVELS[LEVELS.length - levelNumber];
         txt_permission_day.setText(mActivity.getString(R.string.mine_level, level, des));
         LogUtil.e(APP_TAG, "fillUserShareCount success");
     }

@@ -14,12 +14,12 @@ public class FileBrowerManage implements IConstant {
      * lists returned earlier change too.
      */
     private static ArrayList<MaterialBean> dataList = new ArrayList<>();
-    private static String fliter = "png";
+    private static String filter = "png";
     /**
      * Never set in this class, so getFileList never filters. Only getAllFileList's parameter turns
      * filtering on.
      */
-    private static boolean isFliter = false;
+    private static boolean isFilter = false;
 
     public static ArrayList<MaterialBean> getFileList(String fileRoot) {
         dataList.clear();
@@ -31,7 +31,7 @@ public class FileBrowerManage implements IConstant {
             ArrayList<MaterialBean> tempList = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
                 File fileEntry = files[i];
-                boolean result = isFliter ? checkSpecificFile(fileEntry) : true;
+                boolean result = isFilter ? checkSpecificFile(fileEntry) : true;
                 if (result) {
                     MaterialBean item = new MaterialBean();
                     item.name = fileEntry.getName();
@@ -51,7 +51,7 @@ public class FileBrowerManage implements IConstant {
         return dataList;
     }
 
-    public static ArrayList<MaterialBean> getAllFileList(String fileRoot, boolean isFliter) {
+    public static ArrayList<MaterialBean> getAllFileList(String fileRoot, boolean isFilter) {
         dataList.clear();
         File file = new File(fileRoot);
         File[] files = file.listFiles();
@@ -59,7 +59,7 @@ public class FileBrowerManage implements IConstant {
             ArrayList<MaterialBean> tempList = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
                 File fileEntry = files[i];
-                boolean result = isFliter ? checkSpecificFile(fileEntry) : true;
+                boolean result = isFilter ? checkSpecificFile(fileEntry) : true;
                 if (result) {
                     MaterialBean item = new MaterialBean();
                     item.name = fileEntry.getName();
@@ -83,10 +83,9 @@ public class FileBrowerManage implements IConstant {
     private static boolean checkSpecificFile(File data) {
         String filename = data.getName();
         String houzhui = filename.substring(filename.lastIndexOf(".") + 1, filename.length()).toLowerCase();
-        String specificFile = fliter;
         if (data.isDirectory()) {
             return true;
-        } else if (houzhui.equals(specificFile)) {
+        } else if (houzhui.equals(filter)) {
             return true;
         }
         return false;

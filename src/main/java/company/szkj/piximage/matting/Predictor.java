@@ -66,9 +66,9 @@ public class Predictor {
     }
 
     /**
-     * bgIsFlour keeps the background transparent; otherwise the background image shows there.
+     * bgIsTransparent keeps the background transparent; otherwise the background image shows there.
      */
-    public boolean runModel(Preprocess preprocess, Visualize visualize, boolean bgIsFlour) {
+    public boolean runModel(Preprocess preprocess, Visualize visualize, boolean bgIsTransparent) {
         if (inputImage == null || !isLoaded()) {
             return false;
         }
@@ -79,7 +79,7 @@ public class Predictor {
         }
         Tensor output = paddlePredictor.getOutput(0);
         long[] shape = output.shape();
-        outputImage = visualize.draw(inputImage, bgImage, output.getFloatData(), (int) shape[3], (int) shape[2], bgIsFlour);
+        outputImage = visualize.draw(inputImage, bgImage, output.getFloatData(), (int) shape[3], (int) shape[2], bgIsTransparent);
         return true;
     }
 

@@ -78,9 +78,9 @@ public class MainActivity extends ABaseActivity {
     }
 
     //显示分类内容界面
-    private void showTypeContent(BaseFragment baseFrament) {
+    private void showTypeContent(BaseFragment baseFragment) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, baseFrament)
+                .replace(R.id.container, baseFragment)
                 .commit();
     }
 

@@ -15,7 +15,6 @@ public class DesignParamBean implements Serializable {
      * scale is 0.667 and the result is 200x100. knowParam.height must be nonzero.
      */
     public static DesignParamBean getFitDesignParam(DesignParamBean knowParam, DesignParamBean factUseParam) {
-        DesignParamBean designParamBean = null;
         float scale = 1.0f;
         float imageRatio = knowParam.width / knowParam.height;
         float targetW = factUseParam.width;
@@ -26,7 +25,7 @@ public class DesignParamBean implements Serializable {
         float scaleW = targetW * scale;
         float scaleH = targetH * scale;
         LogUtil.e("FitScale", "  knowParam.width" + knowParam.width + "  knowParam.height" + knowParam.height + "  factUseParam.width" + factUseParam.width + "  factUseParam.height" + factUseParam.height);
-        designParamBean = new DesignParamBean();
+        DesignParamBean designParamBean = new DesignParamBean();
         designParamBean.width = scaleW;
         designParamBean.height = scaleH;
         LogUtil.e("FitScale", "  designParamBean.width" + designParamBean.width + "  designParamBean.height" + designParamBean.height);

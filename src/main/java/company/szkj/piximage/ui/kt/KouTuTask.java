@@ -54,9 +54,9 @@ public class KouTuTask {
     /**
      * @param newImage  图片本路径
      * @param newColor  背景颜色
-     * @param bgIsFlour 是否透明背景
+     * @param bgIsTransparent 是否透明背景
      */
-    public void onStartModel(String newImage, String newColor, boolean bgIsFlour, OnSuccessListener onSuccessListener) {
+    public void onStartModel(String newImage, String newColor, boolean bgIsTransparent, OnSuccessListener onSuccessListener) {
         // Any empty argument, an unloaded model or a null listener returns at once. The listener
         // then gets neither success nor failure.
         if (TextUtils.isEmpty(newImage) || TextUtils.isEmpty(newColor) || !predictor.isLoaded() || onSuccessListener == null) {
@@ -88,7 +88,7 @@ public class KouTuTask {
                 canvas.drawRect(rect, paint);
                 // Both the source and the background must be set before runModel.
                 predictor.setInputImage(srcBitmap, bgBitmap);
-                if (predictor.runModel(preprocess, visualize, bgIsFlour)) {
+                if (predictor.runModel(preprocess, visualize, bgIsTransparent)) {
                     Bitmap outputImage = predictor.outputImage();
                     String saveBitmapSD = BitmapReadUtils.savePNGToSD(outputImage, "ps_image");
                     return saveBitmapSD;

@@ -83,13 +83,13 @@ public class PickerImagePixActivity extends ABaseActivity {
 
                 @Override
                 public void showLoading() {
-                    LProgressLoadingDialog.initProgressLoadingDialog(PickerImagePixActivity.this.mActivity, "");
+                    LProgressLoadingDialog.initProgressLoadingDialog(mActivity, "");
                 }
 
                 @Override
                 public void dismissLoading() {
                     LProgressLoadingDialog.closeDialog();
-                    PickerImagePixActivity.this.isUpdateImage = true;
+                    isUpdateImage = true;
                 }
             });
             // Both listeners are registered before the photo is handed over.
@@ -97,8 +97,8 @@ public class PickerImagePixActivity extends ABaseActivity {
             this.mCutoutView.setOnTouchListener(new CutoutView.OnTouchListener() {
                 @Override
                 public void onTouch() {
-                    PickerImagePixActivity.this.isUpdateImage = true;
-                    PickerImagePixActivity.this.llPaintSize.setVisibility(View.GONE);
+                    isUpdateImage = true;
+                    llPaintSize.setVisibility(View.GONE);
                 }
             });
         }
@@ -117,13 +117,13 @@ public class PickerImagePixActivity extends ABaseActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PickerImagePixActivity.this.eraserPaintSize = seekBar.getProgress();
+                eraserPaintSize = seekBar.getProgress();
                 // Progress 0 becomes radius 1, so the eraser radius is never below 1.
-                if (PickerImagePixActivity.this.eraserPaintSize <= 1) {
-                    PickerImagePixActivity.this.eraserPaintSize = 1;
+                if (eraserPaintSize <= 1) {
+                    eraserPaintSize = 1;
                 }
-                PickerImagePixActivity.this.mCutoutView.setEraserRadius(PickerImagePixActivity.this.eraserPaintSize);
-                PickerImagePixActivity.this.tvPaintName.setText("涂改半径:" + PickerImagePixActivity.this.eraserPaintSize);
+                mCutoutView.setEraserRadius(eraserPaintSize);
+                tvPaintName.setText("涂改半径:" + eraserPaintSize);
             }
         });
     }
@@ -144,21 +144,19 @@ public class PickerImagePixActivity extends ABaseActivity {
                     sureColorDialog.setOnSelectedColor(new SureColorDialog.OnSelectedColor() {
                         @Override
                         public void setColor(String currentColor, String colorName) {
-                            PickerImagePixActivity.this.currentBgColor = currentColor;
-                            PickerImagePixActivity.this.tvBgColorTip.setText("当前抠图保留背景颜色为:" + colorName);
-                            PickerImagePixActivity activity = PickerImagePixActivity.this;
-                            activity.refreshImageColor(activity.ivBgColor, currentColor);
+                            currentBgColor = currentColor;
+                            tvBgColorTip.setText("当前抠图保留背景颜色为:" + colorName);
+                            refreshImageColor(ivBgColor, currentColor);
                         }
 
                         @Override
                         public void setColorTransparent() {
-                            PickerImagePixActivity.this.currentBgColor = "#00000000";
-                            PickerImagePixActivity.this.tvBgColorTip.setText("当前抠图保留背景颜色为:透明色");
-                            PickerImagePixActivity activity = PickerImagePixActivity.this;
-                            activity.refreshImageColor(activity.ivBgColor, "#FFFFFF");
+                            currentBgColor = "#00000000";
+                            tvBgColorTip.setText("当前抠图保留背景颜色为:透明色");
+                            refreshImageColor(ivBgColor, "#FFFFFF");
                             // Same order as in addViewIntoContent. The icon is set after
                             // refreshImageColor clears the image.
-                            PickerImagePixActivity.this.ivBgColor.setImageResource(R.drawable.icon_alpa_0);
+                            ivBgColor.setImageResource(R.drawable.icon_alpa_0);
                         }
                     });
                     sureColorDialog.showDialog(this.mActivity);
@@ -198,13 +196,13 @@ public class PickerImagePixActivity extends ABaseActivity {
                                     DeepWaterUtils.dowWaterMark(this.mCutoutView.getFinalResultBitmap(this.currentBgColor), "kt_image", new OnSuccessListener() {
                                         @Override
                                         public void failed(String message) {
-                                            AlertUtil.showLong(PickerImagePixActivity.this.mActivity, "保存失败，请重试或者联系客服反馈问题!");
+                                            AlertUtil.showLong(mActivity, "保存失败，请重试或者联系客服反馈问题!");
                                         }
 
                                         @Override
                                         public void success(String newPath) {
-                                            PickerImagePixActivity.this.pageJumpUtils.jumpToPreviewImage(newPath, false);
-                                            PickerImagePixActivity.this.finish();
+                                            pageJumpUtils.jumpToPreviewImage(newPath, false);
+                                            finish();
                                         }
                                     });
                                     return;
@@ -227,11 +225,11 @@ public class PickerImagePixActivity extends ABaseActivity {
                 public void click(int which) {
                     // Only choice 0 starts matting. Any other choice does nothing here.
                     if (which == 0) {
-                        LProgressLoadingDialog.initProgressLoadingDialog(PickerImagePixActivity.this.mActivity, "正在自动处理中...");
+                        LProgressLoadingDialog.initProgressLoadingDialog(mActivity, "正在自动处理中...");
                         // Matting always starts from the launch path, not from the image currently
                         // shown. The third argument is true only when the background is the exact
                         // transparent string.
-                        PickerImagePixActivity.this.kouTuTask.onStartModel(PickerImagePixActivity.this.path, PickerImagePixActivity.this.currentBgColor, "#00000000".equals(PickerImagePixActivity.this.currentBgColor), new OnSuccessListener() {
+                        kouTuTask.onStartModel(path, currentBgColor, "#00000000".equals(currentBgColor), new OnSuccessListener() {
                             @Override
                             public void failed(String message) {
                                 // On failure the loader closes without a message, and the modified
@@ -242,11 +240,11 @@ public class PickerImagePixActivity extends ABaseActivity {
                             @Override
                             public void success(String matPath) {
                                 LProgressLoadingDialog.closeDialog();
-                                PickerImagePixActivity.this.isUpdateImage = true;
+                                isUpdateImage = true;
                                 // The matting result replaces the photo, and the chosen background
                                 // is reapplied on top.
-                                PickerImagePixActivity.this.mCutoutView.setPhoto(matPath);
-                                PickerImagePixActivity.this.mCutoutView.setBgColor(PickerImagePixActivity.this.currentBgColor);
+                                mCutoutView.setPhoto(matPath);
+                                mCutoutView.setBgColor(currentBgColor);
                             }
                         });
                     }

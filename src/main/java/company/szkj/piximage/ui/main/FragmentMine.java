@@ -101,12 +101,12 @@ public class FragmentMine extends ABaseFragment {
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh is checked against mScrollView rather than the passed content.
                 // Refresh starts only when the scroll view is at its top.
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, FragmentMine.this.mScrollView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, mScrollView, header);
             }
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                FragmentMine.this.refreshUserInfo();
+                refreshUserInfo();
             }
         });
         // The integral row and its divider are shown only when the ad flag is on.
@@ -164,42 +164,42 @@ public class FragmentMine extends ABaseFragment {
             this.userSystemUtils.queryVipStatus(new UserSystemUtils.OnQueryVipListener() {
                 @Override
                 public void onVipDueSoon(String endTimes) {
-                    FragmentMine.this.tvVipDue.setText(endTimes + "到期");
-                    FragmentMine.this.tvVipDue.setVisibility(View.VISIBLE);
-                    AlertUtil.showLong(FragmentMine.this.mActivity, "会员快要到期了，为了不影响您的使用请尽快续费!");
+                    tvVipDue.setText(endTimes + "到期");
+                    tvVipDue.setVisibility(View.VISIBLE);
+                    AlertUtil.showLong(mActivity, "会员快要到期了，为了不影响您的使用请尽快续费!");
                 }
 
                 @Override
                 public void onVipDue(String endTimes) {
-                    FragmentMine.this.tvVipDue.setText("已于" + endTimes + "到期，尽快续费");
-                    FragmentMine.this.tvVipDue.setVisibility(View.VISIBLE);
+                    tvVipDue.setText("已于" + endTimes + "到期，尽快续费");
+                    tvVipDue.setVisibility(View.VISIBLE);
                     // The dialog shows on every refresh until OK is pressed once. The flag lives
                     // on this fragment instance only.
-                    if (!FragmentMine.this.isShowTip) {
+                    if (!isShowTip) {
                         LDialog.openMessageDialog(null, "会员已到期，为了不影响您的使用请尽快续费!", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Only the OK view closes the dialog and opens the payment screen.
                                 if (v.getId() == R.id.okView) {
-                                    FragmentMine.this.isShowTip = true;
+                                    isShowTip = true;
                                     LDialog.closeLDialog();
-                                    FragmentMine.this.goActivity(ApaActivity.class);
+                                    goActivity(ApaActivity.class);
                                 }
                             }
-                        }, FragmentMine.this.mActivity);
+                        }, mActivity);
                     }
                 }
 
                 @Override
                 public void onVipNormal(String endTimes) {
-                    FragmentMine.this.tvVipDue.setText(endTimes + "到期");
-                    FragmentMine.this.tvVipDue.setVisibility(View.VISIBLE);
+                    tvVipDue.setText(endTimes + "到期");
+                    tvVipDue.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onVipNotNormal() {
-                    FragmentMine.this.tvVipDue.setText("客服手动调整用户");
-                    FragmentMine.this.tvVipDue.setVisibility(View.VISIBLE);
+                    tvVipDue.setText("客服手动调整用户");
+                    tvVipDue.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -224,29 +224,29 @@ public class FragmentMine extends ABaseFragment {
                 if (StringUtil.IsNotEmpty(name)) {
                     // length() counts UTF-16 units, so some characters count as two.
                     if (name.length() > 30) {
-                        AlertUtil.showLong(FragmentMine.this.mActivity, FragmentMine.this.resources.getString(R.string.mine_nickname_max_tip));
-                    } else if (FragmentMine.this.loginUser != null) {
+                        AlertUtil.showLong(mActivity, resources.getString(R.string.mine_nickname_max_tip));
+                    } else if (loginUser != null) {
                         // The local user takes the new name before the server replies. On failure
                         // it gets the old name back and the user is told.
-                        final String oldName = FragmentMine.this.loginUser.nickName;
-                        FragmentMine.this.loginUser.setNickName(name);
-                        FragmentMine.this.loginUser.update(FragmentMine.this.loginUser.getObjectId(), new UpdateListener() {
+                        final String oldName = loginUser.nickName;
+                        loginUser.setNickName(name);
+                        loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                             @Override
                             public void done(BmobException e) {
                                 if (e == null) {
-                                    FragmentMine.this.mine_user_name.setText("" + FragmentMine.this.loginUser.nickName);
-                                    LogUtil.e("IConstant", FragmentMine.this.resources.getString(R.string.update_success));
-                                    LDialog.openMessageDialog(FragmentMine.this.resources.getString(R.string.update_success), FragmentMine.this.mActivity);
+                                    mine_user_name.setText("" + loginUser.nickName);
+                                    LogUtil.e("IConstant", resources.getString(R.string.update_success));
+                                    LDialog.openMessageDialog(resources.getString(R.string.update_success), mActivity);
                                     return;
                                 }
-                                FragmentMine.this.loginUser.setNickName(oldName);
-                                LogUtil.e("IConstant", FragmentMine.this.resources.getString(R.string.update_failed) + e.getMessage());
-                                LDialog.openMessageDialog(FragmentMine.this.resources.getString(R.string.update_failed) + e.getMessage(), FragmentMine.this.mActivity);
+                                loginUser.setNickName(oldName);
+                                LogUtil.e("IConstant", resources.getString(R.string.update_failed) + e.getMessage());
+                                LDialog.openMessageDialog(resources.getString(R.string.update_failed) + e.getMessage(), mActivity);
                             }
                         });
                     }
                 } else {
-                    FragmentMine.this.mine_user_name.setText(FragmentMine.this.loginUser == null ? FragmentMine.this.resources.getString(R.string.app_name) : FragmentMine.this.loginUser.nickName);
+                    mine_user_name.setText(loginUser == null ? resources.getString(R.string.app_name) : loginUser.nickName);
                 }
             }
         }, this.mActivity);
