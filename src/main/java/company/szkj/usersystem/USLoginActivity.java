@@ -164,7 +164,7 @@ public class USLoginActivity extends ABaseActivity {
         loginUser.setPassword(password);
         loginUser.login(new SaveListener<LoginUser>() {
             @Override
-            public void done(LoginUser s, BmobException e) {
+            public void done(LoginUser bmobUser, BmobException e) {
                 if (e == null) {
                     if (null != spUtils) {
                         spUtils.putString("login_account", username);

@@ -91,7 +91,7 @@ public class CommonBusiness implements IConstant {
         if (txt_share_free == null || loginUser == null) {
             return;
         }
-        txt_share_free.setText(100 + "" + "");
+        txt_share_free.setText("100");
         //计算等级
         int levelInt = loginUser.useCounts + 200 + (int) (3 * loginUser.spentMoney);
         // Score is useCounts + 200 + 3 × spentMoney, truncated. For example, 50 uses and 10.5
