@@ -219,28 +219,28 @@ public class MainActivity extends ABaseActivity {
         // Every target receives the picked path under "image_path". "only_look" is true only for
         // the preview screen. Unknown request codes are ignored.
         if (requestCode == REQUEST_IMAGE) {
-            Intent _toMosaic = new Intent(mActivity, MosaicImageActivity.class);
-            _toMosaic.putExtra("image_path", selectFilePath);
-            startActivity(_toMosaic);
+            Intent intent = new Intent(mActivity, MosaicImageActivity.class);
+            intent.putExtra("image_path", selectFilePath);
+            startActivity(intent);
         } else if (requestCode == REQUEST_LOOK_IMAGE) {
-            Intent _toMosaic = new Intent(mActivity, PreviewImageActivity.class);
-            _toMosaic.putExtra("image_path", selectFilePath);
-            _toMosaic.putExtra("only_look", true);
-            startActivity(_toMosaic);
+            Intent intent = new Intent(mActivity, PreviewImageActivity.class);
+            intent.putExtra("image_path", selectFilePath);
+            intent.putExtra("only_look", true);
+            startActivity(intent);
         } else if (requestCode == REQUEST_IMAGE_DELETE_WATER) {
-            Intent _toMosaic = new Intent(mActivity, HighBaseImageActivity.class);
-            _toMosaic.putExtra("image_path", selectFilePath);
-            _toMosaic.putExtra("only_look", false);
-            startActivity(_toMosaic);
+            Intent intent = new Intent(mActivity, HighBaseImageActivity.class);
+            intent.putExtra("image_path", selectFilePath);
+            intent.putExtra("only_look", false);
+            startActivity(intent);
         } else if (requestCode == REQUEST_IMAGE_PS) {
-            Intent _toMosaic = new Intent(mActivity, PSImageActivity.class);
-            _toMosaic.putExtra("image_path", selectFilePath);
-            startActivity(_toMosaic);
+            Intent intent = new Intent(mActivity, PSImageActivity.class);
+            intent.putExtra("image_path", selectFilePath);
+            startActivity(intent);
         }else if(requestCode == REQUEST_IMAGE_PICKER_PIX){
-            Intent _toMosaic = new Intent(mActivity, PickerImagePixActivity.class);
-            _toMosaic.putExtra("image_path", selectFilePath);
-            _toMosaic.putExtra("only_look", false);
-            startActivity(_toMosaic);
+            Intent intent = new Intent(mActivity, PickerImagePixActivity.class);
+            intent.putExtra("image_path", selectFilePath);
+            intent.putExtra("only_look", false);
+            startActivity(intent);
         }
     }
 }

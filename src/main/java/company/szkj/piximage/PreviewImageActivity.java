@@ -127,10 +127,10 @@ public class PreviewImageActivity extends ABaseActivity{
             }
 
             @Override
-            public void onResult(Boolean aBoolean) {
-                super.onResult(aBoolean);
+            public void onResult(Boolean saved) {
+                super.onResult(saved);
                 LProgressLoadingDialog.closeDialog();
-                AlertUtil.showShort(mActivity,aBoolean?"保存成功!":"保存失败！");
+                AlertUtil.showShort(mActivity,saved?"保存成功!":"保存失败！");
             }
         }
         new DoTask().execute();
@@ -185,7 +185,7 @@ public class PreviewImageActivity extends ABaseActivity{
      * tick only raises spentTime from 0 to 1, so isStartPinJia becomes true on the second tick,
      * about 2 seconds in.
      */
-    private android.os.Handler mRemainSecondsHandler = new android.os.Handler() {
+    private Handler mRemainSecondsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

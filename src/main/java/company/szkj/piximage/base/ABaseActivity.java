@@ -51,7 +51,7 @@ public abstract class ABaseActivity extends BaseTitleActivity implements IConsta
         // Only the status bar is subtracted. For example, a 2340px display with a 63px bar gives a
         // contentHeight of 2277.
         contentHeight = resources.getDisplayMetrics().heightPixels - statusHeight;
-        contentWidth = (resources.getDisplayMetrics().widthPixels);
+        contentWidth = resources.getDisplayMetrics().widthPixels;
         lruJsonCache = LruJsonCache.get(mActivity, "water_mark_cache_data");
         LogUtil.e("BaseFragment", "statusHeight" + statusHeight + "  contentHeight" + contentHeight + "   contentWidth" + contentWidth);
     }

@@ -53,7 +53,7 @@ public abstract class ABaseFragment extends BaseInjectFragment implements IConst
         statusHeight = SizeUtils.getBarHeight(mActivity);
         // Same as the activity: full display height minus the status bar.
         contentHeight = resources.getDisplayMetrics().heightPixels - statusHeight;
-        contentWidth = (resources.getDisplayMetrics().widthPixels);
+        contentWidth = resources.getDisplayMetrics().widthPixels;
         lruJsonCache = LruJsonCache.get(mActivity, "water_mark_cache_data");
         LogUtil.e("BaseFragment", "statusHeight" + statusHeight + "  contentHeight" + contentHeight + "   contentWidth" + contentWidth);
     }

@@ -25,7 +25,7 @@ import java.security.NoSuchAlgorithmException;
 public abstract class BaseWaterCommonActivity extends ABaseActivity {
     protected int doVideoRate = 4096;
     private int spentTime = 0;//记录用户评价界面花费的时间
-    private final int LOOPER_AD_BANNER = 101;
+    private final int LOOPER_COMMENT = 101;
     private final long DEFAULT_TIME = 5000;//默认间隔时间
 
     /**
@@ -33,11 +33,11 @@ public abstract class BaseWaterCommonActivity extends ABaseActivity {
      */
     private void startPingJia() {
         spentTime = 0;
-        mRemainSecondsHandler.sendEmptyMessageDelayed(LOOPER_AD_BANNER, DEFAULT_TIME);
+        mRemainSecondsHandler.sendEmptyMessageDelayed(LOOPER_COMMENT, DEFAULT_TIME);
     }
 
     private void stopPingJia() {
-        mRemainSecondsHandler.removeMessages(LOOPER_AD_BANNER);
+        mRemainSecondsHandler.removeMessages(LOOPER_COMMENT);
     }
 
     public void pingJia() {
@@ -88,7 +88,7 @@ public abstract class BaseWaterCommonActivity extends ABaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             spentTime = spentTime + 5;
-            mRemainSecondsHandler.sendEmptyMessageDelayed(LOOPER_AD_BANNER, DEFAULT_TIME);
+            mRemainSecondsHandler.sendEmptyMessageDelayed(LOOPER_COMMENT, DEFAULT_TIME);
         }
     };
 
@@ -98,8 +98,8 @@ public abstract class BaseWaterCommonActivity extends ABaseActivity {
         // Both branches wire the same choices. Only the last showDialog argument differs: 0 before
         // the reward and 1 after it.
         if (!SystemConst.IS_PINGJIA_THIS) {
-            SelectedGetChanceDialog mSelectedGetChanceDialog = new SelectedGetChanceDialog();
-            mSelectedGetChanceDialog.setOnSelectedMode(new SelectedGetChanceDialog.OnSelectedMode() {
+            SelectedGetChanceDialog selectedGetChanceDialog = new SelectedGetChanceDialog();
+            selectedGetChanceDialog.setOnSelectedMode(new SelectedGetChanceDialog.OnSelectedMode() {
                 @Override
                 public void setMode(int mode) {
                     // Mode 0 opens ApaActivity and mode 1 starts the rating flow. Any other mode
@@ -116,10 +116,10 @@ public abstract class BaseWaterCommonActivity extends ABaseActivity {
                     }
                 }
             });
-            mSelectedGetChanceDialog.showDialog(mActivity, viptip, 0);
+            selectedGetChanceDialog.showDialog(mActivity, viptip, 0);
         } else {
-            SelectedGetChanceDialog mSelectedGetChanceDialog = new SelectedGetChanceDialog();
-            mSelectedGetChanceDialog.setOnSelectedMode(new SelectedGetChanceDialog.OnSelectedMode() {
+            SelectedGetChanceDialog selectedGetChanceDialog = new SelectedGetChanceDialog();
+            selectedGetChanceDialog.setOnSelectedMode(new SelectedGetChanceDialog.OnSelectedMode() {
                 @Override
                 public void setMode(int mode) {
                     switch (mode) {
@@ -134,7 +134,7 @@ public abstract class BaseWaterCommonActivity extends ABaseActivity {
                     }
                 }
             });
-            mSelectedGetChanceDialog.showDialog(mActivity, viptip, 1);
+            selectedGetChanceDialog.showDialog(mActivity, viptip, 1);
         }
 
     }

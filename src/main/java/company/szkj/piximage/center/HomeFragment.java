@@ -120,7 +120,7 @@ public class HomeFragment extends ABaseFragment {
     }
 
     public void setBanner() {
-        List<String> strs = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
 
         BmobQuery<PTBannerInfo> query = new BmobQuery<>();
         query.findObjects(new FindListener<PTBannerInfo>() {
@@ -134,7 +134,7 @@ public class HomeFragment extends ABaseFragment {
                     bannerLists.addAll(list);
                     for(int i = 0; i < list.size(); i++) {
                         images.add(list.get(i).imageUrl);
-                        strs.add(list.get(i).title);
+                        titles.add(list.get(i).title);
                     }
                     mMZBanner.setPages(images, new MZHolderCreator<BannerViewHolder>() {
                         @Override
@@ -148,9 +148,9 @@ public class HomeFragment extends ABaseFragment {
                     // drawables.
                     List<String> images = new ArrayList<>();
                     images.add("");
-                    strs.add(" ");
+                    titles.add(" ");
                     images.add("");
-                    strs.add(" ");
+                    titles.add(" ");
                     mMZBanner.setPages(images, new MZHolderCreator<BannerViewHolder>() {
                         @Override
                         public BannerViewHolder createViewHolder() {
@@ -423,7 +423,7 @@ public class HomeFragment extends ABaseFragment {
             }
 
             @Override
-            public void failed(String ms) {
+            public void failed(String msg) {
             }
         });
     }

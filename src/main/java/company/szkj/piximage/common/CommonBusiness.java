@@ -43,10 +43,10 @@ public class CommonBusiness implements IConstant {
      * The cast fails with ClassCastException unless the activity's application is an
      * ApplicationLL.
      */
-    public CommonBusiness(Activity mContext) {
-        this.mActivity = mContext;
-        this.mApplicationLL = (ApplicationLL) mContext.getApplication();
-        this.resources = mContext.getResources();
+    public CommonBusiness(Activity activity) {
+        this.mActivity = activity;
+        this.mApplicationLL = (ApplicationLL) activity.getApplication();
+        this.resources = activity.getResources();
     }
 
     /**
@@ -195,7 +195,7 @@ public class CommonBusiness implements IConstant {
                     }
 
                     @Override
-                    public void onVideoError(com.qq.e.comm.util.AdError adError) {
+                    public void onVideoError(AdError adError) {
 
                     }
                 });
@@ -211,7 +211,7 @@ public class CommonBusiness implements IConstant {
         }
 
         @Override
-        public void onNoAD(com.qq.e.comm.util.AdError error) {
+        public void onNoAD(AdError error) {
             // Assumes the SDK passes a non-null error.
             LogUtil.e(APP_TAG, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
         }
@@ -262,14 +262,14 @@ public class CommonBusiness implements IConstant {
      * Any earlier ad is closed and destroyed first, so every call creates a new instance tied to
      * the given activity.
      */
-    private UnifiedInterstitialAD getIAD(Activity mActivity) {
+    private UnifiedInterstitialAD getIAD(Activity activity) {
         if (iad != null) {
             iad.close();
             iad.destroy();
             iad = null;
         }
         if (iad == null) {
-            iad = new UnifiedInterstitialAD(mActivity, "YOUR_INTERSTITIAL_POS_ID", unifiedInterstitialADListener);
+            iad = new UnifiedInterstitialAD(activity, "YOUR_INTERSTITIAL_POS_ID", unifiedInterstitialADListener);
 
         }
         return iad;

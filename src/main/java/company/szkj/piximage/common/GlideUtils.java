@@ -27,9 +27,9 @@ public class GlideUtils {
      * Loads a circular image scaled to width × width, with a thin white border.
      */
     public static void LoadCircleImage(Context mContext, String path, ImageView imageview, int width) {
-        int dp2px = SizeUtils.dp2px(mContext, 1);
+        int borderWidth = SizeUtils.dp2px(mContext, 1);
         Glide.with(mContext)
-                .load(path).transform(new GlideCircleTransform(dp2px, mContext.getResources().getColor(R.color.white)))
+                .load(path).transform(new GlideCircleTransform(borderWidth, mContext.getResources().getColor(R.color.white)))
                 .override(width, width)
                 .into(imageview);
     }
@@ -37,10 +37,10 @@ public class GlideUtils {
     /**
      * Same as the String overload, but loads from a resource id.
      */
-    public static void LoadCircleImage(Context mContext, int path, ImageView imageview, int width) {
-        int dp2px = SizeUtils.dp2px(mContext, 1);
+    public static void LoadCircleImage(Context mContext, int resId, ImageView imageview, int width) {
+        int borderWidth = SizeUtils.dp2px(mContext, 1);
         Glide.with(mContext)
-                .load(path).transform(new GlideCircleTransform(dp2px, mContext.getResources().getColor(R.color.white)))
+                .load(resId).transform(new GlideCircleTransform(borderWidth, mContext.getResources().getColor(R.color.white)))
                 .override(width, width)
                 .into(imageview);
     }

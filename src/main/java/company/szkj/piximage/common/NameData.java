@@ -61,13 +61,13 @@ public class NameData {
      * indexes stay in range.
      */
     public String getRandomName() {
-        int postion1 = (int) (Math.random() * namePrefix.size());
-        int postion2 = (int) (Math.random() * nameSuffix.size());
+        int prefixIndex = (int) (Math.random() * namePrefix.size());
+        int suffixIndex = (int) (Math.random() * nameSuffix.size());
         int random = (int) (Math.random() * 10000000);
-        if (postion1 < 0 || postion1 >= namePrefix.size()) {
+        if (prefixIndex < 0 || prefixIndex >= namePrefix.size()) {
             return namePrefix.get(0) + nameSuffix.get(0) + random;
         }
-        return namePrefix.get(postion1) + nameSuffix.get(postion2) + random;
+        return namePrefix.get(prefixIndex) + nameSuffix.get(suffixIndex) + random;
     }
     /**
      * The chosen indexes do not affect the result. It is always the fixed label followed by a
@@ -88,7 +88,6 @@ public class NameData {
      * value from scope + 1 up to 0.
      */
     public int getRandomNumber(int scope) {
-        int random = (int) (Math.random() * scope);
-        return random;
+        return (int) (Math.random() * scope);
     }
 }
