@@ -86,8 +86,8 @@ public class AddWordActivity extends ABaseActivity {
         initLineLength();
     }
 
-    private GradientDrawable getGradientDrawable(int strokeColorId, int fillColorId) {
-        return pageJumpUtils.getGradientDrawable(4, 4, strokeColorId, fillColorId);
+    private GradientDrawable getGradientDrawable(int strokeColor, int fillColor) {
+        return pageJumpUtils.getGradientDrawable(4, 4, strokeColor, fillColor);
     }
 
     /**
@@ -130,20 +130,20 @@ public class AddWordActivity extends ABaseActivity {
                 view.setVisibility(View.INVISIBLE);
             } else {
                 DiyAttrBean bean = colorAttrs.get(m);
-                int bgColorId = Color.parseColor(bean.extendColor);
-                int borderColorId = resources.getColor(R.color.black);
+                int bgColor = Color.parseColor(bean.extendColor);
+                int borderColor = resources.getColor(R.color.black);
                 LinearLayout llItemBackground = view.findViewById(R.id.llDiyStyle);
                 TextView tvItemBackground = view.findViewById(R.id.tvDiyStyle);
                 GradientDrawable gradientDrawable;
                 if (bean.isSelected) {
-                    gradientDrawable = getGradientDrawable(borderColorId, bgColorId);
+                    gradientDrawable = getGradientDrawable(borderColor, bgColor);
                     if (m == 0) {
                         tvItemBackground.setText("");
                     } else {
                         tvItemBackground.setText("");
                     }
                 } else {
-                    gradientDrawable = getGradientDrawable(bgColorId, bgColorId);
+                    gradientDrawable = getGradientDrawable(bgColor, bgColor);
                     if (m == 0) {
                         tvItemBackground.setText("");
                     } else {
@@ -151,7 +151,7 @@ public class AddWordActivity extends ABaseActivity {
                     }
                 }
                 llItemBackground.setBackgroundDrawable(gradientDrawable);
-                tvItemBackground.setBackgroundColor(bgColorId);
+                tvItemBackground.setBackgroundColor(bgColor);
                 if (!TextUtils.isEmpty(bean.specialColor)) {
                     tvItemBackground.setTextColor(Color.parseColor(bean.specialColor));
                 }

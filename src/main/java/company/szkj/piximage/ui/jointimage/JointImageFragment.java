@@ -281,13 +281,12 @@ public class JointImageFragment extends ABaseFragment {
 
             @Override
             public String onDoInBackground() {
-                String newJointPath = makeJointImagePath(materialBeanArrayList);
-                return newJointPath;
+                return makeJointImagePath(materialBeanArrayList);
             }
 
             @Override
-            public void onResult(String newJointPaths) {
-                super.onResult(newJointPaths);
+            public void onResult(String newJointPath) {
+                super.onResult(newJointPath);
                 LProgressLoadingDialog.closeDialog();
                 // Empties the pick list once the join finishes.
                 mAdapter.clearSelectList();
@@ -295,7 +294,7 @@ public class JointImageFragment extends ABaseFragment {
                 addImageToContent();
                 Intent intent = new Intent(mActivity, PreviewImageActivity.class);
                 // Uses the same extra key as MyJointImageFragment.
-                intent.putExtra("image_path", newJointPaths);
+                intent.putExtra("image_path", newJointPath);
                 startActivity(intent);
             }
         }

@@ -90,8 +90,7 @@ public class KouTuTask {
                 predictor.setInputImage(srcBitmap, bgBitmap);
                 if (predictor.runModel(preprocess, visualize, bgIsTransparent)) {
                     Bitmap outputImage = predictor.outputImage();
-                    String saveBitmapSD = BitmapReadUtils.savePNGToSD(outputImage, "ps_image");
-                    return saveBitmapSD;
+                    return BitmapReadUtils.savePNGToSD(outputImage, "ps_image");
                 }
 
                 // An empty string marks failure, and so does an empty path from savePNGToSD.

@@ -113,12 +113,11 @@ public class PickerImageObjectActivity extends ABaseActivity {
      */
     public void refreshImageColor(ImageView imageView, String color) {
         try {
-            GradientDrawable tv_Shape = new GradientDrawable();
-            int parseColor = Color.parseColor(color);
-            tv_Shape.setColor(parseColor); //设置颜色
-            tv_Shape.setShape(GradientDrawable.OVAL);
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setColor(Color.parseColor(color)); //设置颜色
+            drawable.setShape(GradientDrawable.OVAL);
             //把背景添加在ImageView上
-            imageView.setBackground(tv_Shape);
+            imageView.setBackground(drawable);
             imageView.setImageResource(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,8 +414,7 @@ public class PickerImageObjectActivity extends ABaseActivity {
                 Bitmap bitmap = BitmapReadUtils.decode2KBitmapFromFile(newImagePath);
                 //替换背景色
                 Bitmap thisBgBitmap = BitmapReadUtils.getThisBgBitmap(bitmap, newColor);
-                String saveBitmapSD = BitmapReadUtils.savePNGToSD(thisBgBitmap, "kt_image");
-                return saveBitmapSD;
+                return BitmapReadUtils.savePNGToSD(thisBgBitmap, "kt_image");
             }
 
             @Override

@@ -255,7 +255,7 @@ public class PickerImagePixActivity extends ABaseActivity {
     }
 
     /**
-     * Paints a filled circle (shape 1 is GradientDrawable.OVAL) in the given colour and clears the
+     * Paints a filled circle in the given colour and clears the
      * foreground image. If Color.parseColor rejects the string, the exception is caught before
      * setBackground, so the view stays unchanged.
      */
@@ -263,7 +263,7 @@ public class PickerImagePixActivity extends ABaseActivity {
         try {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(Color.parseColor(color));
-            drawable.setShape(1);
+            drawable.setShape(GradientDrawable.OVAL);
             imageView.setBackground(drawable);
             imageView.setImageResource(0);
         } catch (Exception e) {
